@@ -1,0 +1,31 @@
+package de.bellevan.nocturn
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import de.bellevan.nocturn.calendar.CalendarDayScreen
+import java.net.URLEncoder
+
+/**
+ * Uses the month view's route strings for adding entries, shift setup and job detail, but has no
+ * tab, export or settings links.
+ */
+internal class CalendarDayRoute(private val navController: NavHostController) {
+
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // Dates go out as epoch days. Job names are URL-encoded so each stays one path segment.
+        CalendarDayScreen(
+            onBack = { navController.popBackStack() },
+            onAddAppointment = { date -> navController.navigate("calendarAddAppointment/${date.toEpochDay()}") },
+            onAddTask = { date -> navController.navigate("calendarAddTask/${date.toEpochDay()}") },
+            onAddShift = { date -> navController.navigate("calendarAddShift/${date.toEpochDay()}") },
+            onShiftSetup = { shiftId -> navController.navigate("shiftSetup/$shiftId") },
+            onJobDetail = { jobId, jobName ->
+                val encoded = URLEncoder.encode(jobName, "UTF-8")
+                navController.navigate("jobDetail/$jobId/$encoded")
+            },
+        )
+    }
+}

@@ -1,0 +1,43 @@
+package de.bellevan.nocturn
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import de.bellevan.nocturn.calendar.CalendarMonthScreen
+import de.bellevan.nocturn.ui.NocturnTab
+import java.net.URLEncoder
+
+/**
+ * Maps each month-screen callback to a route string. Dates travel as epoch-day numbers, so every
+ * date route carries a single plain Long.
+ */
+internal class CalendarMonthRoute(
+    private val navController: NavHostController,
+    private val onSelectTab: (NocturnTab) -> Unit,
+) {
+
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+    ) {
+        CalendarMonthScreen(
+            onBack = { navController.popBackStack() },
+            onAddAppointment = { date -> navController.navigate("calendarAddAppointment/${date.toEpochDay()}") },
+            onAddShift = { date -> navController.navigate("calendarAddShift/${date.toEpochDay()}") },
+            onAddTask = { date -> navController.navigate("calendarAddTask/${date.toEpochDay()}") },
+            onDayClick = { date -> navController.navigate("calendarDay/${date.toEpochDay()}") },
+            onExport = { navController.navigate("calendarExport") },
+            onJobList = { navController.navigate("jobList") },
+            onHolidaySettings = { navController.navigate("holidaySettings") },
+            onNextcloudSync = { navController.navigate("nextcloudSync") },
+            onShiftSetup = { shiftId -> navController.navigate("shiftSetup/$shiftId") },
+            onJobDetail = { jobId, jobName ->
+                val encoded = URLEncoder.encode(jobName, "UTF-8")
+                navController.navigate("jobDetail/$jobId/$encoded")
+            },
+            onSelectTab = onSelectTab,
+        )
+    }
+}

@@ -1,0 +1,39 @@
+package de.bellevan.nocturn
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import de.bellevan.nocturn.calendar.JobDetailScreen
+import java.net.URLDecoder
+
+// Job-Detail: jobId aus Pfad-Argument (ohne gültige jobId wird nichts angezeigt); jobName URL-dekodiert;
+// Starten öffnet den Rotations-Editor, Foto-Import öffnet photoImport, Zurück poppt den Backstack.
+internal class JobDetailDestination(private val navController: NavHostController) :
+    Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+        composer: Composer,
+        flags: Int,
+    ) {
+        // Without a numeric jobId this returns before composing anything, so the destination stays
+        // blank.
+        val jobId = backStackEntry.arguments?.getString("jobId")?.toLongOrNull() ?: return
+        // Unlike jobId, a missing jobName does not abort.
+        val encodedJobName = backStackEntry.arguments?.getString("jobName") ?: ""
+        // URLDecoder throws IllegalArgumentException on a malformed escape such as a lone "%".
+        val jobName = URLDecoder.decode(encodedJobName, "UTF-8")
+        JobDetailScreen(
+            jobName = jobName,
+            onStart = { selectedJobId ->
+                val targetJobId = selectedJobId ?: -1L
+                navController.navigate("rotationEditor/$jobId/$targetJobId/false")
+            },
+            onPhotoImport = {
+                navController.navigate("photoImport/$jobId")
+            },
+            onBack = { navController.popBackStack() },
+        )
+    }
+}

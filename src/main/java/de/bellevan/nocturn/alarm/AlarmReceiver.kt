@@ -1,0 +1,66 @@
+package de.bellevan.nocturn.alarm
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import androidx.core.content.ContextCompat
+import dagger.hilt.android.AndroidEntryPoint
+import de.bellevan.nocturn.data.repository.AlarmRepository
+import de.bellevan.nocturn.ringing.AlarmRingingService
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Empfängt ausgelöste Alarme.
+ * Aufgaben:
+ *  1. Alarm-Daten aus DB laden
+ *  2. AlarmRingingService als Foreground Service starten
+ *  3. Bei Wiederholungs-Alarmen: nächsten Alarm neu einplanen
+ */
+@AndroidEntryPoint
+class AlarmReceiver : BroadcastReceiver() {
+
+    @Inject lateinit var alarmRepository: AlarmRepository
+    @Inject lateinit var alarmScheduler: AlarmScheduler
+
+    override fun onReceive(context: Context, intent: Intent) {
+        val alarmId = intent.getLongExtra("extra_alarm_id", -1L)
+        // -1 is the default when the extra is missing; such broadcasts are ignored.
+        if (alarmId == -1L) return
+        // Snooze wird explizit über den Intent-Extra markiert, damit ein Snooze
+        // auch bei deaktiviertem Alarm klingelt.
+        val isSnooze = intent.getBooleanExtra("extra_is_snooze", false)
+
+        // goAsync keeps the broadcast alive while the lookup runs off the main thread. finish()
+        // sits in finally so every path, including the early returns, releases it.
+        val pendingResult = goAsync()
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val entity = alarmRepository.getById(alarmId) ?: return@launch
+                // A deleted alarm never rings. A disabled alarm rings only as a snooze.
+                if (!isSnooze && !entity.enabled) return@launch
+
+                // AlarmRingingService starten
+                val serviceIntent = Intent(context, AlarmRingingService::class.java).apply {
+                    action = "de.bellevan.nocturn.action.RING"
+                    putExtra("extra_alarm_id", alarmId)
+                }
+                ContextCompat.startForegroundService(context, serviceIntent)
+
+                // Snooze oder Einmal-Alarm: kein Reschedule
+                if (isSnooze) return@launch
+                // Repeating alarms, and alarms linked to a rotation or timetable job, are
+                // scheduled again after firing. Plain one-time alarms are not.
+                val hasRepeat = entity.repeatDays != 0
+                val isLinkedOneTime = entity.rotationId != null || entity.timetableJobId != null
+                if (hasRepeat || isLinkedOneTime) {
+                    alarmScheduler.schedule(entity)
+                }
+            } finally {
+                pendingResult.finish()
+            }
+        }
+    }
+}

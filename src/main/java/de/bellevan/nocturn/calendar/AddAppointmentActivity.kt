@@ -1,0 +1,39 @@
+package de.bellevan.nocturn.calendar
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import dagger.hilt.android.AndroidEntryPoint
+import de.bellevan.nocturn.ui.theme.NocTurnTheme
+
+@AndroidEntryPoint
+class AddAppointmentActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Missing text extras become empty strings, so the screen always receives non-null initial
+        // values.
+        val title = intent.getStringExtra("title").orEmpty()
+        val location = intent.getStringExtra("eventLocation").orEmpty()
+        val description = intent.getStringExtra("description").orEmpty()
+        val allDay = intent.getBooleanExtra("allDay", false)
+        val now = System.currentTimeMillis()
+        val begin = intent.getLongExtra("beginTime", now)
+        // The start defaults to now and the end to the start. The end is raised to the start if
+        // earlier, e.g. begin 1000, end 500 gives end 1000.
+        val end = intent.getLongExtra("endTime", begin).coerceAtLeast(begin)
+        setContent {
+            NocTurnTheme {
+                AddAppointmentScreen(
+                    initialTitle = title,
+                    initialLocation = location,
+                    initialDescription = description,
+                    initialStartMillis = begin,
+                    initialEndMillis = end,
+                    initialAllDay = allDay,
+                    onCancel = { finish() },
+                    onSaved = { finish() }
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package de.bellevan.nocturn.calendar
+
+import java.time.LocalDate
+
+/**
+ * Groups a rotation with its start date and starting phase index.
+ */
+private data class RotationApplyRequest(
+    val rotation: RotationOption,
+    val startDate: LocalDate,
+    val phaseStartIndex: Int,
+)

@@ -1,0 +1,47 @@
+package de.bellevan.nocturn.monitoring
+
+import javax.inject.Inject
+
+/**
+ * Combines [HealthConnectMovementMonitor] and [SensorMovementMonitor]:
+ * confirmation fires when *either* detects movement. Both monitors run side by
+ * side and [onConfirmed] fires at most once per [start]; the sensor monitor is
+ * created lazily on first use.
+ */
+class CombinedMovementMonitor @Inject constructor(
+    private val healthConnectMonitor: HealthConnectMovementMonitor,
+    private val sensorMonitorFactory: SensorMovementMonitorFactory,
+) : MovementMonitor {
+
+    private var confirmed = false
+    /**
+     * The factory is called once, on the first start.
+     */
+    private val sensorMonitor by lazy { sensorMonitorFactory.create() }
+
+    override fun start(onConfirmed: () -> Unit) {
+        // Reset so a monitor that confirmed on an earlier start can fire again.
+        confirmed = false
+
+        val handle: () -> Unit = {
+            if (!confirmed) {
+                confirmed = true
+                // Both monitors are stopped before the callback so the other one cannot report
+                // again; the confirmed flag absorbs a report already under way.
+                stop()
+                onConfirmed()
+            }
+        }
+
+        healthConnectMonitor.start(handle)
+
+        // Keep the sensor monitor running alongside Health Connect.
+        // Whichever detects movement first wins.
+        sensorMonitor.start(handle)
+    }
+
+    override fun stop() {
+        healthConnectMonitor.stop()
+        sensorMonitor.stop()
+    }
+}

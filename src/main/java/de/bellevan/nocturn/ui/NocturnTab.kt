@@ -1,0 +1,4 @@
+package de.bellevan.nocturn.ui
+
+/** Tabs der Bottom-Navigation. */
+enum class NocturnTab { WECKER, WETTER, KALENDER }
