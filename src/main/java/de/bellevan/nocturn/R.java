@@ -41,6 +41,11 @@ public final class R {
         public static int file_paths           = 0x7f100002;
     }
 
+    public static final class array {
+        private array() { }
+        public static int month_full_names = 0x7f020000;
+    }
+
     public static final class string {
         private string() { }
         public static int app_name                    = 0x7f0d0001;
@@ -49,6 +54,37 @@ public final class R {
         public static int widget_calendar_empty       = 0x7f0d0058;
         public static int widget_calendar_today       = 0x7f0d005a;
         public static int widget_clock_description    = 0x7f0d005b;
+        public static int cancel_action               = 0x7f0d005c;
+        public static int choose_date                 = 0x7f0d005d;
+        public static int delete_action               = 0x7f0d005e;
+        public static int edit_action                 = 0x7f0d005f;
+        public static int end_time                    = 0x7f0d0060;
+        public static int item_color_label            = 0x7f0d0061;
+        public static int job_name_label              = 0x7f0d0062;
+        public static int ocr_detected_markers        = 0x7f0d0063;
+        public static int ocr_grid_detected           = 0x7f0d0064;
+        public static int ocr_no_text                 = 0x7f0d0065;
+        public static int ocr_processing              = 0x7f0d0066;
+        public static int ocr_rows_found              = 0x7f0d0067;
+        public static int ok                          = 0x7f0d0068;
+        public static int orphan_after_date           = 0x7f0d0069;
+        public static int orphan_keep                 = 0x7f0d006a;
+        public static int orphan_label                = 0x7f0d006b;
+        public static int orphan_link_missing         = 0x7f0d006c;
+        public static int orphan_none                 = 0x7f0d006d;
+        public static int photo_import_title          = 0x7f0d006e;
+        public static int rationale_body              = 0x7f0d006f;
+        public static int rationale_heading           = 0x7f0d0070;
+        public static int replace_existing            = 0x7f0d0071;
+        public static int rhythm_biweekly             = 0x7f0d0072;
+        public static int rhythm_label                = 0x7f0d0073;
+        public static int rhythm_weekly               = 0x7f0d0074;
+        public static int save_selected               = 0x7f0d0075;
+        public static int start_time                  = 0x7f0d0076;
+        public static int tab_kalender                = 0x7f0d0077;
+        public static int tab_wecker                  = 0x7f0d0078;
+        public static int tab_wetter                  = 0x7f0d0079;
+        public static int take_photo                  = 0x7f0d007a;
     }
 
     public static final class style {
