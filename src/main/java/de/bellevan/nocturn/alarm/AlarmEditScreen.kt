@@ -103,20 +103,20 @@ fun AlarmEditScreen(
                             val dayNum = idx + 1
                             // Bit idx stands for the day: Monday is bit 0 and Sunday is bit 6. For
                             // example, mask 31 (0b0011111) selects Mo to Fr.
-                            val isSelected = ((alarmValue.daysOfWeekMask ushr (dayNum - 1)) and 1) == 1
+                            val isSelected = ((alarmValue.repeatDays ushr (dayNum - 1)) and 1) == 1
                             FilterChip(
                                 selected = isSelected,
                                 onClick = {
                                     val newMask = if (isSelected) {
                                         // Clears only this day's bit. For example, mask 31 with Fr
                                         // tapped gives 15.
-                                        alarmValue.daysOfWeekMask and (1 shl (dayNum - 1)).inv()
+                                        alarmValue.repeatDays and (1 shl (dayNum - 1)).inv()
                                     } else {
                                         // Sets only this day's bit. For example, mask 31 with Sa
                                         // tapped gives 63.
-                                        alarmValue.daysOfWeekMask or (1 shl (dayNum - 1))
+                                        alarmValue.repeatDays or (1 shl (dayNum - 1))
                                     }
-                                    current = alarmValue.copy(daysOfWeekMask = newMask)
+                                    current = alarmValue.copy(repeatDays = newMask)
                                 },
                                 label = { Text(day) }
                             )

@@ -118,8 +118,8 @@ private class AlarmEditScreenBody(private val c: AlarmEntity,
                             },
                         verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Filled.Lightbulb, contentDescription = null)
-                        // When lampDataPointLabel is null, no lamp is shown as assigned.
-                        Text(c.lampDataPointLabel?.let { "Lampe bei Notfall-Alarm: $it" }
+                        // When lampDataPointName is null, no lamp is shown as assigned.
+                        Text(c.lampDataPointName?.let { "Lampe bei Notfall-Alarm: $it" }
                                 ?: "Keine Lampe/Steckdose bei Notfall-Alarm",
                             Modifier.padding(start = 16.dp))
                     }

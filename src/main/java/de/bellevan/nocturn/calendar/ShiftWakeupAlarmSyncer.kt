@@ -81,10 +81,8 @@ class ShiftWakeupAlarmSyncer @Inject constructor(
             minute = wakeupTime.minute,
             enabled = true,
             label = "Schicht: ${shift.name}",
-            snoozeMinutes = 0,
-            repeatDays = null,
-            sourceType = null,
-            sourceEpochDay = sourceEpochDay,
+            repeatDays = 0,
+            autoShiftWakeupEpochDay = sourceEpochDay,
         )
         val id = alarmRepository.save(alarm)
         // Schedules with the id returned by save, since a new entity has no id before saving.

@@ -93,11 +93,11 @@ class HolidaysApi @Inject constructor() {
             val end = runCatching { LocalDate.parse(obj.optString("ende")) }.getOrNull() ?: start
             HolidayEntity(
                 // id bleibt auf dem Standardwert 0
-                bundesland = subdivisionCode,
+                subdivisionCode = subdivisionCode,
                 type = HolidayType.SCHOOL.name,
                 name = obj.optString("name").takeIf { it.isNotBlank() } ?: return@mapNotNull null,
-                startDateEpochDay = start.toEpochDay(),
-                endDateEpochDay = end.toEpochDay()
+                startEpochDay = start.toEpochDay(),
+                endEpochDay = end.toEpochDay()
             )
         }
     }
@@ -122,12 +122,12 @@ class HolidaysApi @Inject constructor() {
             val date = runCatching { LocalDate.parse(obj.optString("datum")) }.getOrNull()
                 ?: return@mapNotNull null
             HolidayEntity(
-                bundesland = subdivisionCode,
+                subdivisionCode = subdivisionCode,
                 type = HolidayType.PUBLIC.name,
                 name = obj.optString("name").takeIf { it.isNotBlank() } ?: return@mapNotNull null,
                 // Feiertage sind eintägig – startDate == endDate
-                startDateEpochDay = date.toEpochDay(),
-                endDateEpochDay = date.toEpochDay()
+                startEpochDay = date.toEpochDay(),
+                endEpochDay = date.toEpochDay()
             )
         }
     }

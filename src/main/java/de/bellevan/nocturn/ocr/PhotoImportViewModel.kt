@@ -98,7 +98,7 @@ class PhotoImportViewModel @Inject constructor(
                         LessonEntity(
                             jobId = jobId,
                             weekday = parsed.weekday,
-                            label = parsed.label,
+                            name = parsed.label,
                             colorArgb = parsed.colorArgb,
                             startHour = parsed.startHour,
                             startMinute = parsed.startMinute,
@@ -115,7 +115,7 @@ class PhotoImportViewModel @Inject constructor(
                 calendarRepository.saveShift(
                     ShiftEntity(
                         jobId = jobId,
-                        label = parsed.label,
+                        name = parsed.label,
                         colorArgb = parsed.colorArgb,
                         startHour = parsed.startHour,
                         startMinute = parsed.startMinute,

@@ -54,7 +54,7 @@ class NextcloudSyncRepository @Inject constructor(
             serverUrl = serverUrl.trim(),
             username = username.trim(),
             calendarHref = calendar.href,
-            calendarName = calendar.displayName,
+            calendarDisplayName = calendar.displayName,
             syncAppointments = syncAppointments,
             syncShifts = syncShifts,
         )
@@ -89,20 +89,20 @@ class NextcloudSyncRepository @Inject constructor(
             ?: return Result.failure(CalDavException("Kein gespeichertes Nextcloud-Passwort gefunden"))
 
         // Appointments are synced before shifts. Any exception skips the rest and records only
-        // lastError, leaving lastSyncedAt at its previous value.
+        // lastSyncError, leaving lastSyncEpochMillis at its previous value.
         return try {
             if (account.syncAppointments) syncAppointments(account, password)
             if (account.syncShifts) pushShiftOccurrences(account, password)
 
             accountDao.update(
                 account.copy(
-                    lastSyncedAt = System.currentTimeMillis(),
-                    lastError = null,
+                    lastSyncEpochMillis = System.currentTimeMillis(),
+                    lastSyncError = null,
                 ),
             )
             Result.success(Unit)
         } catch (e: Exception) {
-            accountDao.update(account.copy(lastError = e.message ?: "Unbekannter Fehler"))
+            accountDao.update(account.copy(lastSyncError = e.message ?: "Unbekannter Fehler"))
             Result.failure(e)
         }
     }
@@ -154,10 +154,10 @@ class NextcloudSyncRepository @Inject constructor(
                     description = parsed.description,
                     startEpochMillis = parsed.startEpochMillis,
                     endEpochMillis = parsed.endEpochMillis,
-                    startDay = epochDay(parsed.startEpochMillis),
-                    endDay = epochDay(parsed.endEpochMillis),
+                    startEpochDay = epochDay(parsed.startEpochMillis),
+                    endEpochDay = epochDay(parsed.endEpochMillis),
                     allDay = parsed.allDay,
-                    color = 0xFFFF7043.toInt(),
+                    colorArgb = 0xFFFF7043.toInt(),
                     dirty = false,
                 ),
             )
@@ -296,8 +296,8 @@ class NextcloudSyncRepository @Inject constructor(
             description = parsed.description,
             startEpochMillis = parsed.startEpochMillis,
             endEpochMillis = parsed.endEpochMillis,
-            startDay = epochDay(parsed.startEpochMillis),
-            endDay = epochDay(parsed.endEpochMillis),
+            startEpochDay = epochDay(parsed.startEpochMillis),
+            endEpochDay = epochDay(parsed.endEpochMillis),
             allDay = parsed.allDay,
             dirty = false,
         )

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 
 /**
  * Day arguments count days since the epoch, and BETWEEN is inclusive, so 10 to 16 spans seven
- * days. Parameters named rotationId are matched against the jobId column.
+ * days. Parameters named rotationId are matched against the rotationId column.
  */
 @Dao
 interface CalendarEntryDao {
@@ -17,7 +17,7 @@ interface CalendarEntryDao {
     fun observeRange(fromEpochDay: Long, toEpochDay: Long): Flow<List<CalendarEntryEntity>>
 
     /** All entries for a specific date. */
-    @Query("SELECT * FROM calendar_entries WHERE dateEpochDay = :epochDay AND jobId = :rotationId ORDER BY id ASC")
+    @Query("SELECT * FROM calendar_entries WHERE dateEpochDay = :epochDay AND rotationId = :rotationId ORDER BY id ASC")
     suspend fun getForDate(epochDay: Long, rotationId: Long): List<CalendarEntryEntity>
 
     /**
@@ -28,21 +28,21 @@ interface CalendarEntryDao {
     suspend fun insertAll(entries: List<CalendarEntryEntity>)
 
     /**
-     * Removes every day slot of that job, past dates included.
+     * Removes every day slot of that rotation, past dates included.
      */
-    @Query("DELETE FROM calendar_entries WHERE jobId = :rotationId")
+    @Query("DELETE FROM calendar_entries WHERE rotationId = :rotationId")
     suspend fun deleteForRotation(rotationId: Long)
 
     /**
-     * Both bounds are inclusive. The job's entries outside the range are kept.
+     * Both bounds are inclusive. The rotation's entries outside the range are kept.
      */
-    @Query("DELETE FROM calendar_entries WHERE jobId = :rotationId AND dateEpochDay BETWEEN :fromEpochDay AND :toEpochDay")
+    @Query("DELETE FROM calendar_entries WHERE rotationId = :rotationId AND dateEpochDay BETWEEN :fromEpochDay AND :toEpochDay")
     suspend fun deleteForRotationInRange(rotationId: Long, fromEpochDay: Long, toEpochDay: Long)
 
     /**
      * Returns all calendar entries with a shift on or after [fromEpochDay] for the given [rotationId].
      */
-    @Query("SELECT * FROM calendar_entries WHERE jobId = :rotationId AND shiftId IS NOT NULL AND dateEpochDay >= :fromEpochDay ORDER BY dateEpochDay ASC")
+    @Query("SELECT * FROM calendar_entries WHERE rotationId = :rotationId AND shiftId IS NOT NULL AND dateEpochDay >= :fromEpochDay ORDER BY dateEpochDay ASC")
     suspend fun getNextWithShift(rotationId: Long, fromEpochDay: Long): List<CalendarEntryEntity>
 
     /**

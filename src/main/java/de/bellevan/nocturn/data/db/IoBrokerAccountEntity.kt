@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Room table; an id of 0 lets autoGenerate assign a fresh key on insert.
  */
-@Entity(tableName = "iobroker_account")
+@Entity(tableName = "iobroker_accounts")
 data class IoBrokerAccountEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val host: String,

@@ -449,6 +449,9 @@ class CalendarRepository @Inject constructor(
         }
     }
 
+    fun observeCalendarEntries(fromEpochDay: Long, toEpochDay: Long): Flow<List<CalendarEntryEntity>> =
+        calendarEntryDao.observeRange(fromEpochDay, toEpochDay)
+
     suspend fun getCalendarEntriesForDateAndRotation(
         rotationId: Long,
         epochDay: Long,
@@ -610,7 +613,7 @@ class CalendarRepository @Inject constructor(
             // The time label is zero-padded, so 7:05 shows as "07:05".
             AgendaEntry(
                 epochDay = entry.dateEpochDay,
-                title = shift.name,
+                label = shift.name,
                 colorArgb = shift.colorArgb,
                 timeLabel = "%02d:%02d".format(shift.startHour, shift.startMinute),
             )
@@ -619,7 +622,7 @@ class CalendarRepository @Inject constructor(
         val appointmentAgenda = appointments.map { appt ->
             AgendaEntry(
                 epochDay = appt.startEpochDay,
-                title = appt.title,
+                label = appt.title,
                 colorArgb = appt.colorArgb,
                 timeLabel = if (appt.allDay) {
                     null
@@ -634,7 +637,7 @@ class CalendarRepository @Inject constructor(
             .map { (occurrenceDate, birthday) ->
                 AgendaEntry(
                     epochDay = occurrenceDate.toEpochDay(),
-                    title = "\uD83C\uDF82 ${birthday.displayName}",
+                    label = "\uD83C\uDF82 ${birthday.displayName}",
                     colorArgb = 0xFF8E24AA.toInt(),
                     timeLabel = null,
                 )
