@@ -10,7 +10,7 @@ import de.bellevan.nocturn.ui.theme.NocTurnTheme
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var appPreferences: AppPreferences
 

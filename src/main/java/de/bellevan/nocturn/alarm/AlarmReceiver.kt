@@ -20,12 +20,13 @@ import kotlinx.coroutines.launch
  *  3. Bei Wiederholungs-Alarmen: nächsten Alarm neu einplanen
  */
 @AndroidEntryPoint
-class AlarmReceiver : BroadcastReceiver() {
+class AlarmReceiver : Hilt_AlarmReceiver() {
 
     @Inject lateinit var alarmRepository: AlarmRepository
     @Inject lateinit var alarmScheduler: AlarmScheduler
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         val alarmId = intent.getLongExtra("extra_alarm_id", -1L)
         // -1 is the default when the extra is missing; such broadcasts are ignored.
         if (alarmId == -1L) return

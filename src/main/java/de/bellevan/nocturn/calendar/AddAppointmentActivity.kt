@@ -7,7 +7,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import de.bellevan.nocturn.ui.theme.NocTurnTheme
 
 @AndroidEntryPoint
-class AddAppointmentActivity : ComponentActivity() {
+class AddAppointmentActivity : Hilt_AddAppointmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Missing text extras become empty strings, so the screen always receives non-null initial

@@ -63,7 +63,7 @@ private val AGENDA_ROW_SPECS =
  * löst ein wiederkehrender Wecker jede Minute eine vollständige Aktualisierung aus.
  */
 @AndroidEntryPoint
-class ClockWidgetProvider : AppWidgetProvider() {
+class ClockWidgetProvider : Hilt_ClockWidgetProvider() {
     @Inject lateinit var weatherRepository: WeatherRepository
 
     @Inject lateinit var calendarRepository: CalendarRepository
