@@ -26,14 +26,14 @@ internal class AddAppointmentRoute(private val navController: NavHostController)
 
         // Dismiss and cancel both just pop back to the calling screen.
         AddAppointmentScreen(
-            currentStart = startMillis,
-            currentEnd = endMillis,
-            currentRecurrence = "",
-            currentReminder = "",
-            currentName = "",
-            currentIncludeContactName = false,
-            onDismiss = { navController.popBackStack() },
-            onCancel  = { navController.popBackStack() },
+            initialTitle = "",
+            initialLocation = "",
+            initialDescription = "",
+            initialStart = startMillis,
+            initialEnd = endMillis,
+            initialAllDay = false,
+            onSaved = { navController.popBackStack() },
+            onCancelled = { navController.popBackStack() },
         )
     }
 }

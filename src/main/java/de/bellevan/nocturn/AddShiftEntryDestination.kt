@@ -1,21 +1,16 @@
 package de.bellevan.nocturn
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.calendar.AddShiftEntryScreen
 import java.time.LocalDate
 
 // Schicht anlegen: Datum aus dem epochDay-Argument vorbelegen, sonst heute.
-internal class AddShiftEntryDestination(private val navController: NavHostController) :
-    Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
-        scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        flags: Int,
-    ) {
+internal class AddShiftEntryDestination(private val navController: NavHostController) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // toLongOrNull maps non-numeric or out-of-range text to null, so bad input opens today
         // instead of throwing.
         val initialDate = backStackEntry.arguments?.getString("epochDay")?.toLongOrNull()

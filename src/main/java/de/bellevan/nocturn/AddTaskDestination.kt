@@ -1,21 +1,16 @@
 package de.bellevan.nocturn
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.calendar.AddTaskScreen
 import java.time.LocalDate
 
 // Aufgabe anlegen; beide Callbacks gehen per popBackStack zurück.
-internal class AddTaskDestination(private val navController: NavHostController) :
-    Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
-        scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        flags: Int,
-    ) {
+internal class AddTaskDestination(private val navController: NavHostController) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Startdatum aus dem epochDay-Argument, sonst heute.
         val initialDate = backStackEntry.arguments?.getString("epochDay")?.toLongOrNull()
             ?: LocalDate.now().toEpochDay()

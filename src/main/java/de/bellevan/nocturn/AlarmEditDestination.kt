@@ -36,8 +36,8 @@ class AlarmEditDestination(private val navController: NavHostController) {
 
         AlarmEditScreen(
             alarmId                = alarmId,
-            selectedSoundUri       = selectedSoundUri,
-            onNavigateToSoundPicker = onNavigateToSoundPicker,
+            pendingSoundUri        = selectedSoundUri,
+            onPickSound            = onNavigateToSoundPicker,
             onBack                 = onBack
         )
     }

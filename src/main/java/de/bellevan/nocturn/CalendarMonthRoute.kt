@@ -27,13 +27,13 @@ internal class CalendarMonthRoute(
             onAddAppointment = { date -> navController.navigate("calendarAddAppointment/${date.toEpochDay()}") },
             onAddShift = { date -> navController.navigate("calendarAddShift/${date.toEpochDay()}") },
             onAddTask = { date -> navController.navigate("calendarAddTask/${date.toEpochDay()}") },
-            onDayClick = { date -> navController.navigate("calendarDay/${date.toEpochDay()}") },
-            onExport = { navController.navigate("calendarExport") },
-            onJobList = { navController.navigate("jobList") },
-            onHolidaySettings = { navController.navigate("holidaySettings") },
-            onNextcloudSync = { navController.navigate("nextcloudSync") },
-            onShiftSetup = { shiftId -> navController.navigate("shiftSetup/$shiftId") },
-            onJobDetail = { jobId, jobName ->
+            onOpenDay = { date -> navController.navigate("calendarDay/${date.toEpochDay()}") },
+            onOpenExport = { navController.navigate("calendarExport") },
+            onOpenCalendarTemplates = { navController.navigate("jobList") },
+            onOpenHolidaySettings = { navController.navigate("holidaySettings") },
+            onOpenNextcloudSync = { navController.navigate("nextcloudSync") },
+            onOpenRotationEditor = { jobId -> navController.navigate("shiftSetup/$jobId") },
+            onOpenJobTimetable = { jobId, jobName ->
                 val encoded = URLEncoder.encode(jobName, "UTF-8")
                 navController.navigate("jobDetail/$jobId/$encoded")
             },

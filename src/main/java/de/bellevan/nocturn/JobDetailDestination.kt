@@ -1,7 +1,7 @@
 package de.bellevan.nocturn
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.calendar.JobDetailScreen
@@ -9,14 +9,9 @@ import java.net.URLDecoder
 
 // Job-Detail: jobId aus Pfad-Argument (ohne gültige jobId wird nichts angezeigt); jobName URL-dekodiert;
 // Starten öffnet den Rotations-Editor, Foto-Import öffnet photoImport, Zurück poppt den Backstack.
-internal class JobDetailDestination(private val navController: NavHostController) :
-    Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
-        scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        flags: Int,
-    ) {
+internal class JobDetailDestination(private val navController: NavHostController) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Without a numeric jobId this returns before composing anything, so the destination stays
         // blank.
         val jobId = backStackEntry.arguments?.getString("jobId")?.toLongOrNull() ?: return
@@ -26,11 +21,11 @@ internal class JobDetailDestination(private val navController: NavHostController
         val jobName = URLDecoder.decode(encodedJobName, "UTF-8")
         JobDetailScreen(
             jobName = jobName,
-            onStart = { selectedJobId ->
+            onOpenRotationEditor = { selectedJobId ->
                 val targetJobId = selectedJobId ?: -1L
                 navController.navigate("rotationEditor/$jobId/$targetJobId/false")
             },
-            onPhotoImport = {
+            onOpenPhotoImport = {
                 navController.navigate("photoImport/$jobId")
             },
             onBack = { navController.popBackStack() },

@@ -38,7 +38,7 @@ private fun NavHostController.navigateToTab(route: String) {
  * Parameter werden als Pfadsegmente angehängt (siehe z. B. [ROUTE_ALARM_EDIT]).
  */
 @Composable
-fun NocturnNavHost(startDestination: String, preferences: AppPreferences) {
+fun NocturnNavHost(startDestination: String, appPreferences: AppPreferences) {
     val navController = rememberNavController()
     // remember keyed on navController hands every screen the same lambda across recompositions, so
     // onNavigateToTab never counts as a changed parameter. It is rebuilt only if the controller
@@ -64,10 +64,10 @@ fun NocturnNavHost(startDestination: String, preferences: AppPreferences) {
     ) {
         composable(ROUTE_ALARM_LIST) {
             AlarmListScreen(
-                onAlarmClick = { alarmId: Long ->
+                onEditAlarm = { alarmId: Long ->
                     navController.navigate("alarmEdit/$alarmId")
                 },
-                onOpenShiftCalendar = {
+                onOpenCalendarMonth = {
                     navController.navigate(ROUTE_CALENDAR_MONTH)
                 },
                 onOpenPermissions = {
@@ -76,7 +76,7 @@ fun NocturnNavHost(startDestination: String, preferences: AppPreferences) {
                 onOpenHealthConnectStatus = {
                     navController.navigate(ROUTE_HEALTH_CONNECT_STATUS)
                 },
-                onOpenHubIntegration = {
+                onOpenIoBrokerSettings = {
                     navController.navigate(ROUTE_IOBROKER_SETTINGS)
                 },
                 onOpenSettings = {
@@ -85,129 +85,75 @@ fun NocturnNavHost(startDestination: String, preferences: AppPreferences) {
                 onOpenWeather = {
                     navController.navigate(ROUTE_WEATHER)
                 },
-                onNavigateToTab = selectTab,
+                onSelectTab = selectTab,
             )
         }
         composable(ROUTE_WEATHER) {
-            WeatherRoute(
-            onTileLongPress = {
-                navController.navigate(ROUTE_IOBROKER_SETTINGS)
-            },
-            onNavigateToTab = selectTab,
-        )
+            WeatherDestination(navController, selectTab)(this, it)
         }
         composable(ROUTE_IOBROKER_SETTINGS) {
-            IoBrokerSettingsRoute(onBack = navController::popBackStack)
+            IoBrokerSettingsDestination(navController)(this, it)
         }
         composable(ROUTE_SETTINGS) {
-            SettingsRoute(
-                onBack = navController::popBackStack,
-                onOpenPermissions = {
-                    navController.navigate(ROUTE_PERMISSIONS.replace("{firstRun}", "false"))
-                },
-                onOpenHolidaySettings = {
-                    navController.navigate(ROUTE_HOLIDAY_SETTINGS)
-                },
-                onOpenNextcloudSync = {
-                    navController.navigate(ROUTE_NEXTCLOUD_SYNC)
-                },
-            )
+            SettingsDestination(navController)(this, it)
         }
         composable(ROUTE_HOLIDAY_SETTINGS) {
-            HolidaySettingsRoute(onBack = navController::popBackStack)
+            HolidaySettingsDestination(navController)(this, it)
         }
         composable(ROUTE_HEALTH_CONNECT_STATUS) {
-            HealthConnectStatusRoute(onBack = navController::popBackStack)
+            HealthConnectStatusDestination(navController)(this, it)
         }
         composable(ROUTE_NEXTCLOUD_SYNC) {
-            NextcloudSyncRoute(onBack = navController::popBackStack)
+            NextcloudSyncDestination(navController)(this, it)
         }
         composable(ROUTE_PERMISSIONS) {
-            PermissionsRoute(
-                onNavigateBack = navController::popBackStack,
-                preferences = preferences,
-            )
+            PermissionsDestination(navController, appPreferences)(this, it)
         }
         composable(ROUTE_PHOTO_IMPORT) {
-            PhotoImportRoute(onBack = navController::popBackStack)
+            PhotoImportDestination(navController)(this, it)
         }
         // Opening the month view from the alarm list uses plain navigate, while the tab bar uses
         // selectTab. Only the tab path flattens the back stack to one entry per tab.
         composable(ROUTE_CALENDAR_MONTH) {
-            CalendarMonthRoute(
-                onDayClick = { epochDay ->
-                    navController.navigate("calendarDay/$epochDay")
-                },
-                onOpenExport = {
-                    navController.navigate(ROUTE_CALENDAR_EXPORT)
-                },
-                onOpenWeather = {
-                    navController.navigate(ROUTE_WEATHER)
-                },
-                onOpenIoBrokerSettings = {
-                    navController.navigate(ROUTE_IOBROKER_SETTINGS)
-                },
-                onNavigateToTab = selectTab,
-            )
+            CalendarMonthRoute(navController, selectTab)(this, it)
         }
         composable(ROUTE_CALENDAR_EXPORT) {
-            CalendarExportRoute(onBack = navController::popBackStack)
+            CalendarExportRoute(navController)(this, it)
         }
         // epochDay arrives as the numeric day count passed by onDayClick, for example
         // "calendarDay/19000". The add routes reuse the same value for their own {epochDay}
         // segment.
         composable(ROUTE_CALENDAR_DAY) {
-            CalendarDayRoute(
-                onBack = navController::popBackStack,
-                onAddAppointment = { epochDay ->
-                    navController.navigate("calendarAddAppointment/$epochDay")
-                },
-                onAddTask = { epochDay ->
-                    navController.navigate("calendarAddTask/$epochDay")
-                },
-                onAddShift = { epochDay ->
-                    navController.navigate("calendarAddShift/$epochDay")
-                },
-            )
+            CalendarDayRoute(navController)(this, it)
         }
         composable(ROUTE_CALENDAR_ADD_APPOINTMENT) {
-            CalendarAddAppointmentRoute(onBack = navController::popBackStack)
+            AddAppointmentRoute(navController)(this, it)
         }
         composable(ROUTE_CALENDAR_ADD_TASK) {
-            CalendarAddTaskRoute(onBack = navController::popBackStack)
+            AddTaskDestination(navController)(this, it)
         }
         composable(ROUTE_CALENDAR_ADD_SHIFT) {
-            CalendarAddShiftRoute(onBack = navController::popBackStack)
+            AddShiftEntryDestination(navController)(this, it)
         }
         composable(ROUTE_JOB_LIST) {
-            JobListRoute(
-                onJobClick = { id, name ->
-                    navController.navigate("jobDetail/$id/${name}")
-                },
-                onNavigateBack = navController::popBackStack,
-            )
+            JobListDestination(navController)(this, it)
         }
         composable(ROUTE_JOB_DETAIL) {
-            JobDetailRoute(onBack = navController::popBackStack)
+            JobDetailDestination(navController)(this, it)
         }
         composable(ROUTE_ROTATION_EDITOR) {
-            RotationEditorRoute(onBack = navController::popBackStack)
+            RotationEditorDestination(navController)(this, it)
         }
         composable(ROUTE_SHIFT_SETUP) {
-            ShiftSetupRoute(onBack = navController::popBackStack)
+            ShiftSetupDestination(navController)(this, it)
         }
-        // The alarm id from onAlarmClick is a Long placed into the path as its decimal text, for
+        // The alarm id from onEditAlarm is a Long placed into the path as its decimal text, for
         // example "alarmEdit/7".
         composable(ROUTE_ALARM_EDIT) {
-            AlarmEditRoute(
-                onNavigateBack = navController::popBackStack,
-                onNavigateToSoundPicker = { currentUri ->
-                    navController.navigate("soundPicker/$currentUri")
-                },
-            )
+            AlarmEditDestination(navController)(this, it)
         }
         composable(ROUTE_SOUND_PICKER) {
-            SoundPickerRoute(onNavigateBack = navController::popBackStack)
+            SoundPickerDestination(navController)(this, it)
         }
     }
 }

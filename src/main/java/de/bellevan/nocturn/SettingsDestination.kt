@@ -14,6 +14,11 @@ class SettingsDestination(private val navController: NavHostController) {
         // Back only pops one entry off the shared stack. This route reads no arguments from its
         // entry.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        SettingsScreen(onBack = onBack)
+        SettingsScreen(
+            onBack = onBack,
+            onOpenPermissions = { navController.navigate("permissions/false") },
+            onOpenHolidaySettings = { navController.navigate("holidaySettings") },
+            onOpenNextcloudSync = { navController.navigate("nextcloudSync") },
+        )
     }
 }

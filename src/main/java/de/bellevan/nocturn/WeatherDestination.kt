@@ -1,7 +1,7 @@
 package de.bellevan.nocturn
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.ui.NocturnTab
@@ -11,12 +11,11 @@ import de.bellevan.nocturn.weather.WeatherScreen
 internal class WeatherDestination(
     private val navController: NavHostController,
     private val onSelectTab: (NocturnTab) -> Unit,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
-        composer: Composer,
-        flags: Int,
     ) {
         // Back pops only this entry. Tab switches go unchanged to the caller-supplied onSelectTab,
         // so tab routing is decided outside this class.

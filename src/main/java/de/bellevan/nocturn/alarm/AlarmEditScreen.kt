@@ -1,5 +1,6 @@
 package de.bellevan.nocturn.alarm
 
+import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -44,8 +45,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import de.bellevan.nocturn.R
 import de.bellevan.nocturn.data.db.AlarmEntity
 import de.bellevan.nocturn.iobroker.IoBrokerDataPoint
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -60,7 +64,7 @@ fun AlarmEditScreen(
     val rotationOptions by model.rotationOptions.collectAsState()
     val ioBrokerConnected by model.ioBrokerConnected.collectAsState()
     val ioBrokerDataPoints by model.ioBrokerDataPoints.collectAsState()
-    var current by remember { mutableStateOf<AlarmEntity?>(null) }
+    var current by model.editing
     var showTimePicker by remember { mutableStateOf(false) }
     var showRotationDialog by remember { mutableStateOf(false) }
     var showLampDialog by remember { mutableStateOf(false) }
@@ -79,6 +83,9 @@ fun AlarmEditScreen(
     // This returns before the Scaffold and the dialogs, so nothing is shown until the alarm is
     // found.
     val alarmValue = current ?: return
+    // Alarms linked to a rotation or timetable job follow that schedule, so the time and
+    // weekday chips below are editable only when neither ID is set.
+    val aloneManaged = alarmValue.rotationId == null && alarmValue.timetableJobId == null
     Scaffold(
         topBar = { TopAppBar(title = { Text("Wecker bearbeiten") }, navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.Close, "Back") } }, actions = { TextButton(onClick = { model.save(alarmValue); onBack() }) { Text("Speichern") } }) }
     ) { padding ->
@@ -89,9 +96,18 @@ fun AlarmEditScreen(
                 .padding(24.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp)
         ) {
+        item {
+            // Every keystroke replaces current with a copy that carries the new label.
+            OutlinedTextField(
+                value = alarmValue.label, onValueChange = { current = alarmValue.copy(label = it) },
+                label = { Text("Bezeichnung") }, modifier = Modifier.fillMaxWidth())
+        }
         item { Text("Datum wählen", style = MaterialTheme.typography.labelLarge) }
         item {
-            DateModeSelector(mode = alarmValue.dateMode, onModeChange = { current = alarmValue.copy(dateMode = it) })
+            // A one-time alarm keeps no weekdays, so the scheduler rings it once.
+            DateModeSelector(mode = alarmValue.dateMode, onModeChange = {
+                current = alarmValue.copy(dateMode = it, repeatDays = if (it == AlarmDateMode.ONE_TIME) 0 else alarmValue.repeatDays)
+            })
         }
 
         item {
@@ -106,6 +122,7 @@ fun AlarmEditScreen(
                             val isSelected = ((alarmValue.repeatDays ushr (dayNum - 1)) and 1) == 1
                             FilterChip(
                                 selected = isSelected,
+                                enabled = aloneManaged,
                                 onClick = {
                                     val newMask = if (isSelected) {
                                         // Clears only this day's bit. For example, mask 31 with Fr
@@ -131,6 +148,13 @@ fun AlarmEditScreen(
                             }
                         }
                     }
+                    // This hint shows while a link exists, because repeatDays are then disregarded
+                    // even though they stay stored.
+                    if (!aloneManaged) {
+                        Text("Wird ignoriert, solange eine Schicht/ein Stundenplan verknüpft ist",
+                            style = MaterialTheme.typography.bodySmall,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    }
                 }
                 // One-time and date-range alarms only show their schedule here. The date cannot be
                 // edited on this screen.
@@ -154,11 +178,17 @@ fun AlarmEditScreen(
         item {
             OutlinedButton(
                 onClick = { showTimePicker = true },
+                enabled = aloneManaged,
                 modifier = Modifier.fillMaxWidth()
             ) {
                 // Pads both parts to two digits, so 7 and 5 show as "07:05".
                 val time = "${alarmValue.hour.toString().padStart(2, '0')}:${alarmValue.minute.toString().padStart(2, '0')}"
                 Text(time, style = MaterialTheme.typography.headlineMedium)
+            }
+            if (!aloneManaged) {
+                Text("Uhrzeit folgt der Schicht/dem Stundenplan",
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         }
 
@@ -192,7 +222,12 @@ fun AlarmEditScreen(
         item {
             Text("Smart-Home", style = MaterialTheme.typography.labelLarge)
             OutlinedButton(
-                onClick = { showLampDialog = true },
+                onClick = {
+                    // The data points are refreshed on every tap, before the picker is
+                    // shown.
+                    model.refreshIoBrokerDataPoints()
+                    showLampDialog = true
+                },
                 modifier = Modifier.fillMaxWidth()
             ) {
                 Text(
@@ -240,7 +275,7 @@ fun AlarmEditScreen(
 
         item {
             OutlinedButton(
-                onClick = { model.setEnabled(alarmValue.id, false); onBack() },
+                onClick = { model.setEnabled(alarmValue, false); onBack() },
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error)
             ) {
@@ -377,9 +412,68 @@ private fun RotationLinkDialog(
                 options.forEach { option ->
                     val selected = (option.rotationId != null && option.rotationId == selectedRotationId) ||
                         (option.timetableJobId != null && option.timetableJobId == selectedTimetableJobId)
-                    TextButton(onClick = { onSelect(option) }) { Text(if (selected) "✓ ${option.label}" else option.label) }
+                    // Selection changes the text itself, so the label's width differs between states.
+                    TextButton(onClick = { onSelect(option) }) {
+                        val label = option.label
+                        Text(text = if (selected) "\u2713 $label" else label)
+                    }
                 }
             }
         }
     )
+}
+
+@Composable
+private fun DateModeSelector(mode: AlarmDateMode, onModeChange: (AlarmDateMode) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        AlarmDateMode.entries.forEach { m ->
+            FilterChip(
+                selected = m == mode,
+                onClick = { onModeChange(m) },
+                label = {
+                    Text(when (m) {
+                        AlarmDateMode.WEEKDAYS -> "Wochentage"
+                        AlarmDateMode.ONE_TIME -> "Einmalig"
+                        AlarmDateMode.DATE_RANGE -> "Zeitraum"
+                    })
+                }
+            )
+        }
+    }
+}
+
+/** Readable schedule: a one-time alarm names the day it rings next, others their weekdays. */
+internal fun AlarmEntity.scheduleReadable(): String =
+    if (dateMode == AlarmDateMode.ONE_TIME || repeatDays == 0) {
+        "Einmalig am " + AlarmRepeat.nextTrigger(hour, minute, 0)
+            .format(DateTimeFormatter.ofPattern("EEE, d. MMM", Locale.GERMAN))
+    } else {
+        AlarmRepeat.describe(repeatDays)
+    }
+
+/** Text of the sound row: default tone, bundled tone, Lethe stream or the picked file's name. */
+private fun pickerLabel(soundUri: String?): String {
+    val uri = soundUri?.let(Uri::parse) ?: return "Standard-Weckton"
+    return when (uri.scheme) {
+        "android.resource" -> {
+            val index = listOf(R.raw.alarm_ton_1, R.raw.alarm_ton_2, R.raw.alarm_ton_3, R.raw.alarm_ton_4, R.raw.alarm_ton_5)
+                .indexOf(uri.lastPathSegment?.toIntOrNull())
+            if (index >= 0) "Wecker-Ton ${index + 1}" else "Standard-Weckton"
+        }
+        "http", "https" -> "Lethe-Titel"
+        else -> uri.lastPathSegment?.substringAfterLast('/')?.substringAfterLast(':') ?: soundUri
+    }
+}
+
+private fun currentRotationLabel(alarm: AlarmEntity, options: List<RotationOption>): String {
+    // The non-null checks keep an unlinked alarm from matching an option whose
+    // ID is also null. The rotation ID is compared before the timetable job
+    // ID.
+    val current = options.firstOrNull { o ->
+        (o.rotationId == alarm.rotationId && alarm.rotationId != null) ||
+                (o.timetableJobId == alarm.timetableJobId && alarm.timetableJobId != null)
+    }
+    // This fallback also appears when the alarm holds an ID that no entry in
+    // the options matches.
+    return current?.label ?: "Nicht mit Schicht/Stundenplan verknüpft"
 }

@@ -21,6 +21,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.HealthAndSafety
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.WbSunny
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
@@ -52,6 +57,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import de.bellevan.nocturn.data.db.AlarmEntity
 import de.bellevan.nocturn.ui.NocturnBottomBar
 import de.bellevan.nocturn.ui.NocturnTab
@@ -100,8 +107,21 @@ fun AlarmListScreen(
             TopAppBar(
                 title = { Text("Wecker") },
                 actions = {
-                    if (weatherEnabled && weather != null) {
-                        TextButton(onClick = onOpenWeather) { Text("Wetter") }
+                    if (weatherEnabled) {
+                        IconButton(onClick = onOpenWeather) {
+                            // Reading the weather here makes the icon recompose when the weather
+                            // value changes.
+                            val wx = weather
+                            if (wx != null) {
+                                Text(text = wx.emoji, style = MaterialTheme.typography.titleLarge)
+                            } else {
+                                // Shown whenever the weather is null.
+                                Icon(
+                                    imageVector = Icons.Filled.WbSunny,
+                                    contentDescription = "Wetter",
+                                )
+                            }
+                        }
                     }
                     IconButton(onClick = onOpenCalendarMonth) {
                         Icon(Icons.Filled.DateRange, contentDescription = "Kalender")
@@ -118,13 +138,15 @@ fun AlarmListScreen(
                         onDismissRequest = { showOverflowMenu = false },
                     ) {
                         // Each item closes the menu before navigating, so it is not left open when
-                        // this screen is shown again.
+                        // this screen is shown again. Items appear top to bottom in the order
+                        // written here.
                         DropdownMenuItem(
                             text = { Text("Health Connect") },
                             onClick = {
                                 showOverflowMenu = false
                                 onOpenHealthConnectStatus()
                             },
+                            leadingIcon = { Icon(Icons.Filled.HealthAndSafety, contentDescription = null) },
                         )
                         DropdownMenuItem(
                             text = { Text("Berechtigungen") },
@@ -132,6 +154,7 @@ fun AlarmListScreen(
                                 showOverflowMenu = false
                                 onOpenPermissions()
                             },
+                            leadingIcon = { Icon(Icons.Filled.Lock, contentDescription = null) },
                         )
                         DropdownMenuItem(
                             text = { Text("ioBroker") },
@@ -139,6 +162,7 @@ fun AlarmListScreen(
                                 showOverflowMenu = false
                                 onOpenIoBrokerSettings()
                             },
+                            leadingIcon = { Icon(Icons.Filled.Home, contentDescription = null) },
                         )
                         DropdownMenuItem(
                             text = { Text("Einstellungen") },
@@ -146,6 +170,7 @@ fun AlarmListScreen(
                                 showOverflowMenu = false
                                 onOpenSettings()
                             },
+                            leadingIcon = { Icon(Icons.Filled.Settings, contentDescription = null) },
                         )
                     }
                 },
@@ -191,10 +216,21 @@ fun AlarmListScreen(
                     // its position, so reordering or deleting keeps rows matched. Compose rejects
                     // a duplicate key, so ids must be unique within the list.
                     items(alarms, key = { it.id }) { alarm ->
+                        // No edit action while an auto-shifted wakeup day is set
+                        val onEDitClick = if (alarm.autoShiftWakeupEpochDay == null)
+                            // With a null edit action the card has no edit click. The action is remembered per
+                            // onEditAlarm and alarm, and recreated when either changes.
+                            // Passes only the captured alarm's id, never the entity itself.
+                            remember(onEditAlarm, alarm) { { onEditAlarm(alarm.id) } } else null
+                        // Keyed on alarm, so a changed alarm value gets a new callback rather than toggling an
+                        // older copy. Always acts on the alarm captured at construction.
+                        val onEnableClick = remember(model, alarm) {
+                            { enabled: Boolean -> model.setEnabled(alarm, enabled) }
+                        }
                         AlarmCard(
                             entity = alarm,
-                            onToggle = { enabled -> model.toggleAlarm(alarm, enabled) },
-                            onClick = { onEditAlarm(alarm.id) },
+                            onToggle = onEnableClick,
+                            onClick = onEDitClick,
                         )
                     }
                 }
@@ -386,6 +422,9 @@ private fun ExactAlarmPermissionBanner() {
     }
     // Wird nach dem Öffnen der Einstellungen erneut geprüft.
     var granted by remember { mutableStateOf(alarmManager?.canScheduleExactAlarms() ?: true) }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
+        granted = alarmManager?.canScheduleExactAlarms() ?: true
+    }
 
     // When permission is granted the banner renders nothing at all, so it takes no space above the
     // list.
@@ -406,7 +445,6 @@ private fun ExactAlarmPermissionBanner() {
                     Uri.parse("package:${context.packageName}"),
                 )
                 context.startActivity(intent)
-                granted = alarmManager?.canScheduleExactAlarms() ?: true
             }) { Text("Erlauben") }
         }
     }

@@ -1,5 +1,6 @@
 package de.bellevan.nocturn.alarm
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import de.bellevan.nocturn.calendar.ShiftWakeupAlarmSyncer
@@ -40,6 +41,9 @@ class AlarmListViewModel @Inject constructor(
 
     val weatherEnabled = appPreferences.weatherEnabled
 
+    /** The alarm on the edit screen, held here so that its edits outlive a visit to the sound picker. */
+    val editing = mutableStateOf<AlarmEntity?>(null)
+
     private val _weather = MutableStateFlow<DetailedWeather?>(null)
     val weather: StateFlow<DetailedWeather?> = _weather
 
@@ -62,11 +66,12 @@ class AlarmListViewModel @Inject constructor(
                 rotationId = rotation.id
             )
         }
-        // Student-mode jobs follow all rotations. Each option sets either rotationId or jobId.
+        // Student-mode jobs follow all rotations. Each option sets either rotationId or
+        // timetableJobId.
         val studentOpts = jobs.filter { it.mode == "STUDENT" }.map { job ->
             RotationOption(
                 label = "Stundenplan · ${job.name}",
-                jobId = job.id
+                timetableJobId = job.id
             )
         }
         rotationOpts + studentOpts

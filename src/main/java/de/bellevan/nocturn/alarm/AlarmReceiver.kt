@@ -53,11 +53,14 @@ class AlarmReceiver : Hilt_AlarmReceiver() {
                 // Snooze oder Einmal-Alarm: kein Reschedule
                 if (isSnooze) return@launch
                 // Repeating alarms, and alarms linked to a rotation or timetable job, are
-                // scheduled again after firing. Plain one-time alarms are not.
+                // scheduled again after firing. Plain one-time alarms are switched off, so that
+                // a reboot or a later save does not arm them again.
                 val hasRepeat = entity.repeatDays != 0
                 val isLinkedOneTime = entity.rotationId != null || entity.timetableJobId != null
                 if (hasRepeat || isLinkedOneTime) {
                     alarmScheduler.schedule(entity)
+                } else {
+                    alarmRepository.save(entity.copy(enabled = false))
                 }
             } finally {
                 pendingResult.finish()

@@ -18,6 +18,8 @@ const val EXTRA_ALARM_ID = "extra_alarm_id"
 /** Intent-Extra: true, wenn der Receiver einen Snooze-Alarm auslöst. */
 const val EXTRA_IS_SNOOZE = "extra_is_snooze"
 
+private const val ACTION_SNOOZE_ALARM = "de.bellevan.nocturn.action.SNOOZE_ALARM"
+
 /**
  * Plant und storniert Wecker über den [AlarmManager].
  *
@@ -65,11 +67,11 @@ class AlarmScheduler @Inject constructor(
                 null
             }
         }
-        // Rotations- und Stundenplan-Wecker berechnet der WakeWindowResolver;
-        // lose Wecker folgen ihrer Wochentags-Maske
+        // Rotations- und Stundenplan-Wecker berechnet der WakeWindowResolver (sie klingeln, wenn
+        // das Weckfenster öffnet); lose Wecker folgen ihrer Wochentags-Maske
         if (alarm.rotationId != null || alarm.timetableJobId != null) {
             return wakeWindowResolver.nextOccurrence(alarm, now)
-                ?.wakeTime
+                ?.earliest
                 ?.atZone(ZoneId.systemDefault())
                 ?.toInstant()
                 ?.toEpochMilli()
@@ -87,6 +89,7 @@ class AlarmScheduler @Inject constructor(
 
     fun cancel(alarmId: Long) {
         alarmManager.cancel(pendingIntentFor(alarmId))
+        alarmManager.cancel(pendingIntentFor(alarmId, isSnooze = true))
     }
 
     private fun scheduleExact(alarmId: Long, triggerAtMillis: Long, isSnooze: Boolean) {
@@ -105,16 +108,17 @@ class AlarmScheduler @Inject constructor(
     }
 
     /**
-     * Matching ignores extras, so the regular and snooze intents for one ID are the same
-     * PendingIntent. Scheduling either one replaces the other, and `cancel` removes both.
-     * FLAG_UPDATE_CURRENT overwrites the stored isSnooze value.
+     * Matching ignores extras, so the snooze intent carries its own action: the regular and
+     * snooze alarms of one ID are two PendingIntents, a snooze does not replace the next regular
+     * occurrence, and `cancel` removes both.
      */
     private fun pendingIntentFor(alarmId: Long, isSnooze: Boolean = false): PendingIntent {
         val intent = Intent(context, AlarmReceiver::class.java).apply {
+            if (isSnooze) action = ACTION_SNOOZE_ALARM
             putExtra(EXTRA_ALARM_ID, alarmId)
             putExtra(EXTRA_IS_SNOOZE, isSnooze)
         }
-        // requestCode aus der Wecker-ID: regulärer Alarm und Snooze teilen sich denselben PendingIntent
+        // requestCode aus der Wecker-ID; der Snooze unterscheidet sich durch seine Action
         return PendingIntent.getBroadcast(
             context,
             alarmId.toInt(),

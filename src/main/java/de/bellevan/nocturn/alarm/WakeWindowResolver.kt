@@ -108,8 +108,9 @@ class WakeWindowResolver @Inject constructor(
                 earliestWakeOffsetMinutes = shift.earliestWakeOffsetMinutes,
                 latestWakeupOffsetMinutes = shift.latestWakeupOffsetMinutes
             )
-            // Uses a strict comparison, so a shift starting exactly at from is skipped.
-            if (candidate.wakeTime.isAfter(from)) return candidate
+            // Uses a strict comparison, so a shift whose wake window opens exactly at from is
+            // skipped.
+            if (candidate.earliest.isAfter(from)) return candidate
             searchEpochDay = calendarEntry.dateEpochDay + 1
         }
         return null
@@ -125,7 +126,7 @@ class WakeWindowResolver @Inject constructor(
             val date = from.toLocalDate().plusDays(offset.toLong())
             val origin = occurrenceFromTimetableDate(jobId, date)
                 ?: continue
-            if (origin.wakeTime.isAfter(from)) return origin
+            if (origin.earliest.isAfter(from)) return origin
         }
         return null
     }

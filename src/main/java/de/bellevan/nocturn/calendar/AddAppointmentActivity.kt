@@ -27,10 +27,10 @@ class AddAppointmentActivity : Hilt_AddAppointmentActivity() {
                     initialTitle = title,
                     initialLocation = location,
                     initialDescription = description,
-                    initialStartMillis = begin,
-                    initialEndMillis = end,
+                    initialStart = begin,
+                    initialEnd = end,
                     initialAllDay = allDay,
-                    onCancel = { finish() },
+                    onCancelled = { finish() },
                     onSaved = { finish() }
                 )
             }

@@ -2,11 +2,13 @@ package de.bellevan.nocturn.calendar
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.bellevan.nocturn.data.db.AppointmentPriority
 import de.bellevan.nocturn.data.repository.CalendarRepository
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AddAppointmentViewModel @Inject constructor(
     private val calendarRepository: CalendarRepository,
 ) : ViewModel() {
@@ -29,8 +31,8 @@ class AddAppointmentViewModel @Inject constructor(
                 title = title,
                 location = location,
                 description = description,
-                startTime = startEpochMillis,
-                endTime = maxOf(startEpochMillis, endEpochMillis),
+                startEpochMillis = startEpochMillis,
+                endEpochMillis = maxOf(startEpochMillis, endEpochMillis),
                 allDay = allDay,
                 priority = priority,
                 reminderMinutesBefore = reminderMinutesBefore

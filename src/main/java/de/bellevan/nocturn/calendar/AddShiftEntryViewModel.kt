@@ -2,6 +2,7 @@ package de.bellevan.nocturn.calendar
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.bellevan.nocturn.data.db.JobEntity
 import de.bellevan.nocturn.data.db.ShiftEntity
 import de.bellevan.nocturn.data.repository.CalendarRepository
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AddShiftEntryViewModel @Inject constructor(
     private val calendarRepository: CalendarRepository,
     private val shiftWakeupAlarmSyncer: ShiftWakeupAlarmSyncer,

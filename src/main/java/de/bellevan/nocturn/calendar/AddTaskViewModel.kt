@@ -2,10 +2,12 @@ package de.bellevan.nocturn.calendar
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.bellevan.nocturn.data.repository.CalendarRepository
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AddTaskViewModel @Inject constructor(
     private val calendarRepository: CalendarRepository,
 ) : ViewModel() {
@@ -26,7 +28,7 @@ class AddTaskViewModel @Inject constructor(
                 title = title,
                 notes = notes,
                 dueEpochDay = dueEpochDay,
-                dueTimeMillis = if (allDay) null else dueEpochMillis,
+                dueEpochMillis = if (allDay) null else dueEpochMillis,
                 allDay = allDay,
             )
             // Runs only after addTask returns; nothing runs if the scope is cleared first.

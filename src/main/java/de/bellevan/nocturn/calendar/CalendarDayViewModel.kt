@@ -117,8 +117,8 @@ class CalendarDayViewModel @Inject constructor(
         return TimedAgendaItem(
             title = shift.name,
             subtitle = jobName.ifBlank { null },
-            startMinute = start,
-            endMinute = start + shift.durationMinutes,
+            startMinuteOfDay = start,
+            endMinuteOfDay = start + shift.durationMinutes,
             colorArgb = shift.colorArgb,
         )
     }
@@ -135,8 +135,8 @@ class CalendarDayViewModel @Inject constructor(
             TimedAgendaItem(
                 title = a.title,
                 subtitle = a.location.ifBlank { null },
-                startMinute = s.hour * 60 + s.minute,
-                endMinute = e.hour * 60 + e.minute,
+                startMinuteOfDay = s.hour * 60 + s.minute,
+                endMinuteOfDay = e.hour * 60 + e.minute,
                 colorArgb = a.colorArgb,
             )
         }
@@ -147,7 +147,7 @@ class CalendarDayViewModel @Inject constructor(
         // 1990 on a date in 2024 gives 34.
         val age = b.year?.let { date.year - it }?.takeIf { it > 0 }
         return BirthdayAgendaItem(
-            contactName = b.displayName,
+            title = b.displayName,
             subtitle = if (age != null) "Geburtstag · wird $age" else "Geburtstag",
             photoUri = b.photoUri,
             colorArgb = 0xFF8E24AA.toInt(),
@@ -157,7 +157,7 @@ class CalendarDayViewModel @Inject constructor(
     private fun taskToItem(task: TaskEntity): DayAgendaItem = TaskAgendaItem(
         taskId = task.id,
         title = task.title,
-        notes = task.notes.ifBlank { null },
+        subtitle = task.notes.ifBlank { null },
         completed = task.completed,
         colorArgb = task.colorArgb,
     )

@@ -6,36 +6,60 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.qualifiers.ApplicationContext
-import de.bellevan.nocturn.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import de.bellevan.nocturn.contacts.ContactBirthday
 import de.bellevan.nocturn.contacts.ContactBirthdayRepository
+import de.bellevan.nocturn.data.db.AppointmentEntity
+import de.bellevan.nocturn.data.db.CalendarEntryEntity
+import de.bellevan.nocturn.data.db.HolidayEntity
+import de.bellevan.nocturn.data.db.HolidaySettingsEntity
 import de.bellevan.nocturn.data.db.JobEntity
 import de.bellevan.nocturn.data.db.JobMode
+import de.bellevan.nocturn.data.db.ManualShiftEntryEntity
+import de.bellevan.nocturn.data.db.RotationEntity
 import de.bellevan.nocturn.data.db.ShiftEntity
+import de.bellevan.nocturn.data.db.TaskEntity
 import de.bellevan.nocturn.data.repository.CalendarRepository
 import de.bellevan.nocturn.holidays.HolidayRepository
 import java.io.File
 import java.time.LocalDate
 import java.time.YearMonth
-import java.time.format.DateTimeFormatter
-import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * Packed as 0xAARRGGBB; toInt keeps the bits, so full alpha yields a negative Int.
+ */
+const val NEON_YELLOW_ARGB = 0xFFEEFF00.toInt()
+
+const val PUBLIC_HOLIDAY_COLOR_ARGB = 0xFFE53935.toInt()
+
+const val SCHOOL_HOLIDAY_COLOR_ARGB = 0xFF43A047.toInt()
+
+const val BIRTHDAY_COLOR_ARGB = 0xFF8E24AA.toInt()
+
+@HiltViewModel
 class CalendarMonthViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val calendarRepository: CalendarRepository,
-    private val holidayRepository: HolidayRepository,
-    private val contactBirthdayRepository: ContactBirthdayRepository,
+    @ApplicationContext internal val context: Context,
+    internal val calendarRepository: CalendarRepository,
+    internal val holidayRepository: HolidayRepository,
+    internal val contactBirthdayRepository: ContactBirthdayRepository,
     private val shiftWakeupAlarmSyncer: ShiftWakeupAlarmSyncer
 ) : ViewModel() {
 
@@ -54,37 +78,23 @@ class CalendarMonthViewModel @Inject constructor(
             // collectLatest cancels an unfinished sync when the month or settings change again, so
             // fast paging only completes the last month's sync. The following year is synced too,
             // so paging past December finds data.
-            combine(_month, holidaySettings) { month, settings -> month to settings }
+            // Birthdays are read live from the contacts, so only holidays need loading.
+            combine(_month, holidaySettings, ::pairMonthWithHolidaySettings)
                 .collectLatest { (month, settings) ->
-                    if (settings != null) {
-                        holidayRepository.syncYear(month.year)
-                        holidayRepository.syncYear(month.year + 1)
-                    }
-                    contactBirthdayRepository.syncYear(month.year)
-                    contactBirthdayRepository.syncYear(month.year + 1)
+                    ensureHolidayYearLoaded(month to settings)
+                    ensureHolidayYearLoaded(month.plusYears(1) to settings)
                 }
         }
     }
 
+    /**
+     * Entries of every day of the month's grid; the network load of holidays runs in init, so the
+     * grid never waits on it.
+     */
     @OptIn(ExperimentalCoroutinesApi::class)
     val entriesByDay: StateFlow<Map<LocalDate, List<CalendarDayEntry>>> =
-        combine(_month, holidaySettings) { m, settings -> m to settings }
-            .flatMapLatest { (m, settings) ->
-                if (settings != null) {
-                    // Syncing happens before the range is observed, for the shown year and the
-                    // next one.
-                    holidayRepository.syncYear(m.year)
-                    holidayRepository.syncYear(m.year + 1)
-                }
-                contactBirthdayRepository.syncYear(m.year)
-                contactBirthdayRepository.syncYear(m.year + 1)
-                // The range pads 7 days on each side so the grid's leading and trailing days from
-                // neighbouring months have entries. A 30-day month yields a 44-day inclusive
-                // range.
-                val start = m.atDay(1).minusDays(7)
-                val end = m.atEndOfMonth().plusDays(7)
-                calendarRepository.observeCalendarDayEntriesInRange(start, end, settings)
-            }
+        combine(_month, holidaySettings, ::pairMonthWithHolidaySettings)
+            .flatMapLatest { pair -> flow { emitCalendarMonth(this@CalendarMonthViewModel, pair) } }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyMap())
 
     val jobs: StateFlow<List<JobEntity>> = calendarRepository.observeJobs()
@@ -92,23 +102,11 @@ class CalendarMonthViewModel @Inject constructor(
 
     val rotations: StateFlow<List<RotationOption>> = combine(
         calendarRepository.observeAllRotations(),
-        calendarRepository.observeJobs()
-    ) { rotations, jobs ->
-        val jobsById = jobs.associateBy { it.id }
-        // A rotation whose job is missing gets an empty job name and a null mode.
-        rotations.map { rotation ->
-            val job = jobsById[rotation.jobId]
-            RotationOption(
-                id = rotation.id,
-                name = rotation.name,
-                jobId = rotation.jobId,
-                jobName = job?.name.orEmpty(),
-                jobMode = job?.mode
-            )
-        }
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
+        calendarRepository.observeJobs(),
+        RotationOptionsMapper()::invoke,
+    ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    private val _shareFileUri = MutableStateFlow<Uri?>(null)
+    internal val _shareFileUri = MutableStateFlow<Uri?>(null)
     val shareFileUri: StateFlow<Uri?> = _shareFileUri
 
     fun previousMonth() {
@@ -160,10 +158,10 @@ class CalendarMonthViewModel @Inject constructor(
     suspend fun rotationPhaseCandidates(rotationId: Long, startEpochDay: Long): List<Int> =
         calendarRepository.rotationPhaseCandidates(rotationId, startEpochDay)
 
-    suspend fun getRotationShiftOptions(rotationId: Long): List<ShiftEntity> =
+    suspend fun getRotationShiftOptions(rotationId: Long): List<ShiftEntity?> =
         calendarRepository.getRotationShiftOptions(rotationId)
 
-    suspend fun getRotationShiftUsageCounts(rotationId: Long): Map<Long, Int> =
+    suspend fun getRotationShiftUsageCounts(rotationId: Long): Map<Long?, Int> =
         calendarRepository.getRotationShiftUsageCounts(rotationId)
 
     suspend fun resolveRotationPhase(
@@ -207,48 +205,9 @@ class CalendarMonthViewModel @Inject constructor(
 
     fun shareMonth() {
         // Month and entries are read before launching, so the export matches what was on screen
-        // when requested. With no active collector, entries may still be the initial empty map.
-        val month = _month.value
-        val entries = entriesByDay.value
-        viewModelScope.launch {
-            val names = context.resources.getStringArray(R.array.month_full_names)
-            val title = month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.getDefault()))
-            val text = buildString {
-                appendLine(title)
-                entries.keys.sorted().forEach { date ->
-                    val dayEntries = entries[date].orEmpty()
-                    if (dayEntries.isNotEmpty()) {
-                        // Padded days from adjacent months are exported too, so the month name
-                        // comes from each date, not from the shown month. monthValue 1..12 maps to
-                        // index 0..11. A short array yields an empty name.
-                        appendLine("${dayOfMonthLabel(context, date)} ${names.getOrNull(date.monthValue - 1).orEmpty()}:")
-                        dayEntries.forEach { e ->
-                            val myShift = if (e.layers.myShift != null) "Mine: ${e.layers.myShift.name}" else null
-                            val spouseSh = if (e.layers.spouseShift != null) "Spouse: ${e.layers.spouseShift.name}" else null
-                            val shiftStr = listOfNotNull(myShift, spouseSh).joinToString(", ")
-                            val off = if (e.layers.myOff || e.layers.spouseOff) "day off" else null
-                            // An empty shift string becomes null so no stray comma appears. With
-                            // neither shifts nor a day off, the line ends after the colon.
-                            val detail = listOfNotNull(shiftStr.ifEmpty { null }, off).joinToString(", ")
-                            appendLine("  • ${e.jobName}: $detail")
-                        }
-                    }
-                }
-            }
-            val file = withContext(Dispatchers.IO) {
-                val dir = File(context.cacheDir, "share").apply { mkdirs() }
-                // The name is fixed per month, so exporting the same month again overwrites the
-                // earlier file. Month 3 gives "_3" with no zero padding.
-                File(dir, "shift_month_${month.year}_${month.monthValue}.txt").apply { writeText(text) }
-            }
-            // getUriForFile throws unless a provider with this authority exists and covers the
-            // share directory under cacheDir.
-            _shareFileUri.value = FileProvider.getUriForFile(
-                context,
-                "${context.packageName}.fileprovider",
-                file
-            )
-        }
+        // when requested.
+        val action = ShareMonthAction(_month.value, entriesByDay.value, this)
+        viewModelScope.launch { withContext(Dispatchers.IO) { action.execute() } }
     }
 
     /**
@@ -256,5 +215,266 @@ class CalendarMonthViewModel @Inject constructor(
      */
     fun consumeShareFile() {
         _shareFileUri.value = null
+    }
+}
+
+/** Beobachtet alle Kalendereinträge im Wochenraster des Monats aus [pair]. */
+internal suspend fun FlowCollector<Map<LocalDate, List<CalendarDayEntry>>>.emitCalendarMonth(
+    model: CalendarMonthViewModel,
+    pair: Pair<YearMonth, HolidaySettingsEntity?>,
+) {
+    val month = pair.first
+    val settings = pair.second
+    val gridStart = monthGridStart(month).toEpochDay()
+    // Inclusive end of the grid; five weeks give gridStart + 34, which is 35 days.
+    val gridEnd = gridStart + (monthGridWeeks(month) * 7) - 1L
+    // Keeps collecting until the combined flow completes or the collector is cancelled.
+    emitAll(
+        combine(
+            combine(
+                model.calendarRepository.observeCalendarEntries(gridStart, gridEnd),
+                model.calendarRepository.observeAllShifts(),
+                model.calendarRepository.observeJobs(),
+                model.calendarRepository.observeAppointments(gridStart, gridEnd),
+                { a, b, c, d -> shiftAndAppointmentDayEntries(a, b, c, d, gridStart, gridEnd) },
+            ),
+            combine(
+                model.calendarRepository.observeManualShifts(gridStart, gridEnd),
+                model.calendarRepository.observeAllShifts(),
+                model.calendarRepository.observeJobs(),
+                ::manualShiftDayEntries,
+            ),
+            if (settings == null || (!settings.showPublicHolidays && !settings.showSchoolHolidays)) {
+                // With no settings or both holiday kinds off, no holiday query runs; one empty
+                // list still lets combine emit, since it waits for every source.
+                flowOf(emptyList())
+            } else {
+                HolidayFlow(
+                    flow = model.holidayRepository.observeHolidays(
+                        settings.subdivisionCode,
+                        gridStart,
+                        gridEnd,
+                    ),
+                    settings = settings,
+                    fromEpochDay = gridStart,
+                    toEpochDay = gridEnd,
+                )
+            },
+            flow { model.emitBirthdayEntries(this, gridStart, gridEnd) }
+                .flowOn(Dispatchers.IO)
+                .let(::BirthdayEntryFlow),
+            TaskEntryFlow(model.calendarRepository.observeTasks(gridStart, gridEnd)),
+            ::combineDayEntries,
+        ),
+    )
+}
+
+/**
+ * Builds the pair shape that ensureHolidayYearLoaded takes; the settings may be null.
+ */
+internal fun pairMonthWithHolidaySettings(
+    month: YearMonth,
+    entity: HolidaySettingsEntity?,
+): Pair<YearMonth, HolidaySettingsEntity?> = month to entity
+
+internal suspend fun CalendarMonthViewModel.ensureHolidayYearLoaded(
+    pair: Pair<YearMonth, HolidaySettingsEntity?>,
+) {
+    val (month, entity) = pair
+    // Loads the year only if settings exist and some holiday kind is shown.
+    if (entity != null && (entity.showPublicHolidays || entity.showSchoolHolidays)) {
+        holidayRepository.ensureYearLoaded(entity.subdivisionCode, month.year)
+    }
+}
+
+suspend fun CalendarMonthViewModel.emitBirthdayEntries(
+    collector: FlowCollector<List<Pair<LocalDate, ContactBirthday>>>,
+    fromEpochDay: Long,
+    toEpochDay: Long,
+) {
+    // Emits one list for the whole range, with the bounds passed through as epoch days.
+    collector.emit(contactBirthdayRepository.birthdaysInRange(fromEpochDay, toEpochDay))
+}
+
+class HolidayFlow(
+    private val flow: Flow<List<HolidayEntity>>,
+    private val settings: HolidaySettingsEntity,
+    private val fromEpochDay: Long,
+    private val toEpochDay: Long
+) : Flow<List<Pair<LocalDate, CalendarDayEntry>>> {
+    /**
+     * Settings and range are fixed at construction, so changed settings only take effect through a
+     * new HolidayFlow.
+     */
+    override suspend fun collect(collector: FlowCollector<List<Pair<LocalDate, CalendarDayEntry>>>) {
+        flow.collect(
+            HolidayFilterCollector(collector, settings, fromEpochDay, toEpochDay)
+        )
+    }
+}
+
+/**
+ * Emits one filtered list per upstream list. A holiday wholly outside fromEpochDay..toEpochDay
+ * gets an empty clamped range, so it adds nothing.
+ */
+class HolidayFilterCollector(
+    private val collector: FlowCollector<List<Pair<LocalDate, CalendarDayEntry>>>,
+    private val settings: HolidaySettingsEntity,
+    private val fromEpochDay: Long,
+    private val toEpochDay: Long
+) : FlowCollector<List<HolidayEntity>> {
+    /**
+     * Types other than PUBLIC and SCHOOL are dropped. Both ends are inclusive: a holiday on days
+     * 10..12 with range 11..20 yields days 11 and 12.
+     */
+    override suspend fun emit(value: List<HolidayEntity>) {
+        // Keep only enabled holiday types and expand each one to a day entry per day within the requested range
+        collector.emit(value.filter { holiday ->
+            (holiday.type == "PUBLIC" && settings.showPublicHolidays) || (holiday.type == "SCHOOL" && settings.showSchoolHolidays)
+        }.flatMap { holiday ->
+            (maxOf(holiday.startEpochDay, fromEpochDay)..minOf(holiday.endEpochDay, toEpochDay)).map { day ->
+                LocalDate.ofEpochDay(day) to HolidayDayEntry(
+                    name = holiday.name,
+                    isSchoolHoliday = holiday.type == "SCHOOL",
+                    colorArgb = if (holiday.type == "SCHOOL") SCHOOL_HOLIDAY_COLOR_ARGB else PUBLIC_HOLIDAY_COLOR_ARGB
+                )
+            }
+        })
+    }
+}
+
+/**
+ * Maps each birthday list one-to-one. Dates pass through unchanged, so no range filtering happens
+ * here.
+ */
+class BirthdayEntryFlow(
+    private val flow: Flow<List<Pair<LocalDate, ContactBirthday>>>
+) : Flow<List<Pair<LocalDate, CalendarDayEntry>>> {
+    override suspend fun collect(collector: FlowCollector<List<Pair<LocalDate, CalendarDayEntry>>>) {
+        flow.collect(BirthdayEntryCollector(collector))
+    }
+}
+
+class BirthdayEntryCollector(
+    private val collector: FlowCollector<List<Pair<LocalDate, CalendarDayEntry>>>
+) : FlowCollector<List<Pair<LocalDate, ContactBirthday>>> {
+    override suspend fun emit(value: List<Pair<LocalDate, ContactBirthday>>) {
+        // Age for year 1990 on a 2024 date is 34. It stays null when the year is unknown or the
+        // result is zero or negative.
+        collector.emit(value.map { (date, birthday) ->
+            date to BirthdayDayEntry(
+                contactName = birthday.displayName,
+                photoUri = birthday.photoUri,
+                age = birthday.year?.let { year -> date.year - year }?.takeIf { age -> age > 0 },
+                colorArgb = BIRTHDAY_COLOR_ARGB
+            )
+        })
+    }
+}
+
+/**
+ * Each collect starts a fresh collection of the task flow through a new TaskEntryCollector.
+ */
+class TaskEntryFlow(
+    private val flow: Flow<List<TaskEntity>>
+) : Flow<List<Pair<LocalDate, CalendarDayEntry>>> {
+    override suspend fun collect(collector: FlowCollector<List<Pair<LocalDate, CalendarDayEntry>>>) {
+        flow.collect(TaskEntryCollector(collector))
+    }
+}
+
+class TaskEntryCollector(
+    private val collector: FlowCollector<List<Pair<LocalDate, CalendarDayEntry>>>
+) : FlowCollector<List<TaskEntity>> {
+    override suspend fun emit(value: List<TaskEntity>) {
+        // There is no range or completion filter. Every task becomes one entry on its due day, so
+        // the source decides which tasks appear.
+        collector.emit(value.map { task ->
+            LocalDate.ofEpochDay(task.dueEpochDay) to TaskDayEntry(
+                taskId = task.id,
+                title = task.title,
+                completed = task.completed,
+                colorArgb = task.colorArgb
+            )
+        })
+    }
+}
+
+internal fun shiftAndAppointmentDayEntries(
+    pattern: List<CalendarEntryEntity>,
+    shifts: List<ShiftEntity>,
+    jobs: List<JobEntity>,
+    appointments: List<AppointmentEntity>,
+    fromEpochDay: Long,
+    toEpochDay: Long,
+): List<Pair<LocalDate, CalendarDayEntry>> {
+    val shiftById = shifts.associateBy { it.id }
+    val jobNameById = jobs.associateBy({ it.id }, { it.name })
+    val shiftEntries = pattern.mapNotNull { entry ->
+        val shiftId = entry.shiftId ?: return@mapNotNull null
+        val shift = shiftById[shiftId] ?: return@mapNotNull null
+        LocalDate.ofEpochDay(entry.dateEpochDay) to ShiftDayEntry(
+            jobName = jobNameById[entry.jobId] ?: "",
+            shiftName = shift.name,
+            colorArgb = shift.colorArgb,
+        )
+    }
+    val appointmentEntries = appointments.flatMap { appointment ->
+        val days = (appointment.startEpochDay..appointment.endEpochDay)
+            .filter { it in fromEpochDay..toEpochDay }
+        days.map { epochDay ->
+            LocalDate.ofEpochDay(epochDay) to AppointmentDayEntry(
+                appointmentId = appointment.id,
+                title = appointment.title,
+                priority = appointment.priority,
+                colorArgb = appointment.colorArgb,
+            )
+        }
+    }
+    // Shifts come before appointments; only appointments are clipped to the range.
+    return shiftEntries + appointmentEntries
+}
+
+internal fun manualShiftDayEntries(
+    entries: List<ManualShiftEntryEntity>,
+    shifts: List<ShiftEntity>,
+    jobs: List<JobEntity>,
+): List<Pair<LocalDate, CalendarDayEntry>> {
+    // With duplicate ids, the last shift wins.
+    val shiftById = shifts.associateBy { it.id }
+    val jobNameById = jobs.associateBy({ it.id }, { it.name })
+    return entries.mapNotNull { entry ->
+        val shift = shiftById[entry.shiftId] ?: return@mapNotNull null
+        LocalDate.ofEpochDay(entry.dateEpochDay) to ShiftDayEntry(
+            jobName = jobNameById[entry.jobId] ?: "",
+            shiftName = shift.name,
+            colorArgb = shift.colorArgb,
+        )
+    }
+}
+
+internal fun combineDayEntries(
+    shiftsAndAppointments: List<Pair<LocalDate, CalendarDayEntry>>,
+    manualShifts: List<Pair<LocalDate, CalendarDayEntry>>,
+    holidays: List<Pair<LocalDate, CalendarDayEntry>>,
+    birthdays: List<Pair<LocalDate, CalendarDayEntry>>,
+    tasks: List<Pair<LocalDate, CalendarDayEntry>>,
+): Map<LocalDate, List<CalendarDayEntry>> {
+    // Per date, entries keep the order shifts and appointments, manual shifts, holidays, birthdays, tasks;
+    // dates without entries get no key.
+    val allDayEntries = buildMap<LocalDate, MutableList<CalendarDayEntry>> {
+        (shiftsAndAppointments + manualShifts + holidays + birthdays + tasks).forEach { (date, entry) ->
+            getOrPut(date) { mutableListOf() }.add(entry)
+        }
+    }
+    return allDayEntries
+}
+
+internal class RotationOptionsMapper {
+    internal operator fun invoke(rotations: List<RotationEntity>, jobs: List<JobEntity>): List<RotationOption> {
+        // A rotation with an unknown jobId still appears, with an empty job name. If job ids
+        // repeat, the last job wins.
+        val jobsById = jobs.associateBy(JobEntity::id)
+        return rotations.map { rotation -> RotationOption(rotation.id, rotation.name, jobsById[rotation.jobId]?.name.orEmpty()) }
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ContactPhotoLoader(
     private val context: Context,
     private val photoUri: String,
-) : suspend CoroutineScope.() -> ImageBitmap? {
+) : suspend (CoroutineScope) -> ImageBitmap? {
 
     /**
      * Exceptions from opening or decoding become null instead of reaching the caller.

@@ -3,6 +3,6 @@ package de.bellevan.nocturn.calendar
 /** Gemeinsamer Kern für Tagesagenda-Einträge. */
 interface DayAgendaItem {
     val title: String
-    val subtitle: String
+    val subtitle: String?
     val colorArgb: Int
 }

@@ -48,6 +48,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import de.bellevan.nocturn.data.db.JobMode
 import de.bellevan.nocturn.data.db.LessonEntity
 import de.bellevan.nocturn.data.db.RotationEntity
 import de.bellevan.nocturn.data.db.ShiftEntity
@@ -89,8 +90,8 @@ fun JobDetailScreen(
             // Mode switch: the same job can be edited as a shift worker or student.
             SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
                 // itemShape(index, count) rounds only the outer corners of the two-segment row.
-                SegmentedButton(selected = !isStudent, onClick = { model.setMode(JobType.SHIFT) }, shape = SegmentedButtonDefaults.itemShape(0, 2)) { Text("Schichtarbeit") }
-                SegmentedButton(selected = isStudent, onClick = { model.setMode(JobType.STUDENT) }, shape = SegmentedButtonDefaults.itemShape(1, 2)) { Text("Schule / Uni") }
+                SegmentedButton(selected = !isStudent, onClick = { model.setMode(JobMode.SHIFT) }, shape = SegmentedButtonDefaults.itemShape(0, 2)) { Text("Schichtarbeit") }
+                SegmentedButton(selected = isStudent, onClick = { model.setMode(JobMode.STUDENT) }, shape = SegmentedButtonDefaults.itemShape(1, 2)) { Text("Schule / Uni") }
             }
             if (isStudent) {
                 StudentTimetable(model)
@@ -150,7 +151,7 @@ private fun StudentTimetable(model: JobDetailViewModel) {
                 FloatingActionButton(
                     onClick = { editing = null; showEditor = true },
                     modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp),
-                ) { Icon(Icons.Default.Add, null) }
+                ) { Icon(Icons.Default.Add, "Hinzufügen") }
             }
         }
     }
@@ -160,7 +161,7 @@ private fun StudentTimetable(model: JobDetailViewModel) {
         LessonEditDialog(
             jobId = model.jobId,
             weekday = selectedDay,
-            lesson = editing,
+            existing = editing,
             onDismiss = { showEditor = false },
             onConfirm = { model.saveLesson(it); showEditor = false },
         )
@@ -213,7 +214,7 @@ private fun ShiftsTab(model: JobDetailViewModel) {
             }
         }
         // Unlike lessons, shifts have no per-day cap, so this button is always shown.
-        FloatingActionButton(onClick = { editing = null; showEditor = true }, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)) { Icon(Icons.Default.Add, null) }
+        FloatingActionButton(onClick = { editing = null; showEditor = true }, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)) { Icon(Icons.Default.Add, "Hinzufügen") }
     }
     if (showEditor) {
         ShiftEditDialog(jobId = model.jobId, shift = editing, onDismiss = { showEditor = false }, onConfirm = { model.saveShift(it); showEditor = false })
@@ -254,7 +255,7 @@ private fun RotationsTab(model: JobDetailViewModel, onOpenRotationEditor: (Long?
             }
         }
         // A null id tells the rotation editor to create a new rotation.
-        FloatingActionButton(onClick = { onOpenRotationEditor(null) }, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)) { Icon(Icons.Default.Add, null) }
+        FloatingActionButton(onClick = { onOpenRotationEditor(null) }, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)) { Icon(Icons.Default.Add, "Hinzufügen") }
     }
 }
 

@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * Groups a rotation with its start date and starting phase index.
  */
-private data class RotationApplyRequest(
+internal data class RotationApplyRequest(
     val rotation: RotationOption,
     val startDate: LocalDate,
     val phaseStartIndex: Int,

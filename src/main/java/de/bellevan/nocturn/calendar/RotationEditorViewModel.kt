@@ -7,6 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.bellevan.nocturn.data.db.ShiftEntity
 import de.bellevan.nocturn.data.repository.CalendarRepository
 import javax.inject.Inject
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class RotationEditorViewModel @Inject constructor(
     private val calendarRepository: CalendarRepository,
     savedStateHandle: SavedStateHandle,

@@ -10,6 +10,6 @@ internal data class RotationFridayQueryState(
     val rotation: RotationOption,
     val startDate: LocalDate,
     val todayShiftId: Long?,
-    val shiftOptions: List<ShiftEntity>,
-    val usageCounts: Map<Long, Int> = emptyMap(),
+    val shiftOptions: List<ShiftEntity?>,
+    val usageCounts: Map<Long?, Int> = emptyMap(),
 )

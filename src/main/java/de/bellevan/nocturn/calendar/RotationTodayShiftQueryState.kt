@@ -9,6 +9,6 @@ import java.time.LocalDate
 internal data class RotationTodayShiftQueryState(
     val rotation: RotationOption,
     val startDate: LocalDate,
-    val shiftOptions: List<ShiftEntity>,
-    val usageCounts: Map<Long, Int> = emptyMap(),
+    val shiftOptions: List<ShiftEntity?>,
+    val usageCounts: Map<Long?, Int> = emptyMap(),
 )

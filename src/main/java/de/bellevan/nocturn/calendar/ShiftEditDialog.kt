@@ -4,21 +4,37 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.ProvideTextStyle
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -27,6 +43,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -53,11 +70,12 @@ private val SHIFT_DEFAULT_TIMES = mapOf(
 
 @Composable
 fun ShiftEditDialog(
-    date: Long,
-    entity: ShiftEntity?,
+    jobId: Long,
+    shift: ShiftEntity?,
     onConfirm: (ShiftEntity) -> Unit,
     onDismiss: () -> Unit,
 ) {
+    val entity = shift
     // These remember calls have no keys, so the fields take their values from entity only on first
     // composition. A different entity passed later does not reset them.
     var name by remember { mutableStateOf(entity?.name ?: "") }
@@ -114,7 +132,7 @@ fun ShiftEditDialog(
         onConfirm(
             ShiftEntity(
                 id = entity?.id ?: 0L,
-                dateEpochDay = date,
+                jobId = jobId,
                 name = name.trim(),
                 colorArgb = colorArgb,
                 startHour = startHour,
@@ -167,12 +185,12 @@ fun ShiftEditDialog(
                     contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    items(SHIFT_COLORS.size) { index ->
-                        val swatch = SHIFT_COLORS[index]
+                    items(SHIFT_COLOR_PALETTE.size) { index ->
+                        val swatch = SHIFT_COLOR_PALETTE[index]
                         ColorSwatch(
-                            color = Color(swatch.argb),
-                            selected = colorArgb == swatch.argb,
-                            onClick = { colorArgb = swatch.argb },
+                            color = swatch,
+                            selected = colorArgb == swatch.toArgb(),
+                            onClick = { colorArgb = swatch.toArgb() },
                         )
                     }
                 }
@@ -344,3 +362,88 @@ fun ColorSwatch(color: Color, selected: Boolean, onClick: () -> Unit) {
             .clickable(onClick = onClick),
     ) {}
 }
+
+/**
+ * Full-screen frame of the shift editor: a close button, the title and a confirm action above the
+ * scrolling form.
+ */
+@Composable
+private fun ShiftDialogScaffold(
+    title: String,
+    confirmEnabled: Boolean,
+    onConfirm: () -> Unit,
+    onDismiss: () -> Unit,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    // innerPadding comes before the 16dp padding and the scroll, so the content starts below the
+    // bar and scrolls inside both paddings.
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(title) },
+                navigationIcon = {
+                    IconButton(onClick = onDismiss) { Icon(Icons.Default.Close, contentDescription = "Schließen") }
+                },
+                actions = {
+                    TextButton(onClick = onConfirm, enabled = confirmEnabled) { Text("Speichern") }
+                },
+            )
+        },
+    ) { innerPadding ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(innerPadding)
+                .padding(16.dp)
+                .verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+            content = content,
+        )
+    }
+}
+
+/** One card of the form, with an optional header line above it. */
+@Composable
+private fun ShiftFormSection(
+    header: (@Composable () -> Unit)? = null,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    if (header != null) {
+        Box(Modifier.padding(top = 24.dp, bottom = 8.dp, start = 4.dp)) {
+            ProvideTextStyle(MaterialTheme.typography.titleSmall, header)
+        }
+    }
+    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), content = content)
+}
+
+@Composable
+private fun ShiftTextFieldRow(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String = "Name",
+    keyboardType: KeyboardType = KeyboardType.Text,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        label = { Text(label) },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+    )
+}
+
+@Composable
+private fun ShiftSwitchRow(title: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(text = title, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+        Switch(checked = checked, onCheckedChange = onCheckedChange)
+    }
+}
+
+/** Zero-padded to two digits, so hour 7 and minute 5 read "07:05". */
+private fun formatHourMinute(hour: Int, minute: Int): String = "%02d:%02d".format(hour, minute)

@@ -8,7 +8,7 @@ import de.bellevan.nocturn.data.db.ShiftEntity
 class ShiftItemContent(
     private val items: List<*>,
     private val viewModel: JobDetailViewModel,
-    private val editingShift: MutableState<ShiftEntity>,
+    private val editingShift: MutableState<ShiftEntity?>,
     private val showDialog: MutableState<Boolean>
 ) {
     @Composable

@@ -75,7 +75,7 @@ class CalendarExportRepository @Inject constructor(
                     target = result,
                     dateEpochDay = entry.dateEpochDay,
                     entry = ExportDayEntry(
-                        title = title,
+                        label = title,
                         colorArgb = shift.colorArgb
                     )
                 )
@@ -102,7 +102,7 @@ class CalendarExportRepository @Inject constructor(
                 target = result,
                 dateEpochDay = entry.dateEpochDay,
                 entry = ExportDayEntry(
-                    title = title,
+                    label = title,
                     colorArgb = shift.colorArgb
                 )
             )
@@ -116,7 +116,7 @@ class CalendarExportRepository @Inject constructor(
                     target = result,
                     dateEpochDay = dateEpochDay,
                     entry = ExportDayEntry(
-                        title = appointment.title,
+                        label = appointment.title,
                         colorArgb = appointment.colorArgb
                     )
                 )
@@ -190,7 +190,7 @@ class CalendarExportRepository @Inject constructor(
                             target = result,
                             dateEpochDay = dateEpochDay,
                             entry = ExportDayEntry(
-                                title = holiday.name,
+                                label = holiday.name,
                                 colorArgb = color,
                                 isPublicHoliday = !isSchoolHoliday
                             )

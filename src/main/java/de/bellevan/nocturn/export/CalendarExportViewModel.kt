@@ -54,33 +54,33 @@ class CalendarExportViewModel @Inject constructor(
     }
 
     fun consumeError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     fun export() {
         // A snapshot is taken once, so edits made while the export runs do not affect it.
         val state = _uiState.value
         if (state.endDate.isBefore(state.startDate)) {
-            _uiState.update { it.copy(error = "Enddatum darf nicht vor dem Startdatum liegen.") }
+            _uiState.update { it.copy(errorMessage = "Enddatum darf nicht vor dem Startdatum liegen.") }
             return
         }
         // The range may span exactly three years and still pass; one day more is rejected.
         // plusYears clamps a leap day to the last day of that month.
         if (state.startDate.plusYears(3).isBefore(state.endDate)) {
-            _uiState.update { it.copy(error = "Der Zeitraum darf höchstens 3 Jahre umfassen.") }
+            _uiState.update { it.copy(errorMessage = "Der Zeitraum darf höchstens 3 Jahre umfassen.") }
             return
         }
 
-        _uiState.update { it.copy(isLoading = true) }
+        _uiState.update { it.copy(isExporting = true) }
         viewModelScope.launch {
-            // Any thrown exception becomes an error message, and both branches reset isLoading.
+            // Any thrown exception becomes an error message, and both branches reset isExporting.
             runCatching {
                 exportService.export(state.startDate, state.endDate, state.layout, state.format)
             }.onSuccess { files ->
                 val uris = files.map { FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", it) }
-                _uiState.update { it.copy(isLoading = false, exportedFiles = uris) }
+                _uiState.update { it.copy(isExporting = false, exportedFiles = uris) }
             }.onFailure { e ->
-                _uiState.update { it.copy(isLoading = false, error = "Export fehlgeschlagen: ${e.message}") }
+                _uiState.update { it.copy(isExporting = false, errorMessage = "Export fehlgeschlagen: ${e.message}") }
             }
         }
     }

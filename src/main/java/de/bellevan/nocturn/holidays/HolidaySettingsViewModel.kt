@@ -2,6 +2,7 @@ package de.bellevan.nocturn.holidays
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.bellevan.nocturn.data.db.HolidaySettingsEntity
 import java.time.LocalDate
 import javax.inject.Inject
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HolidaySettingsViewModel @Inject constructor(
     private val holidayRepository: HolidayRepository
 ) : ViewModel() {

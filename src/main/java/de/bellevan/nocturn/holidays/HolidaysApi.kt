@@ -48,7 +48,7 @@ class HolidaysApi @Inject constructor() {
         // "de-nw" stays "de-nw".
         val bundeslandClean = subdivisionCode.removePrefix("DE-").lowercase()
         val endpoint = if (type == HolidayType.SCHOOL) "ferien" else "feiertage"
-        val url = "https://schulferiendaten.de/api/v1/$endpoint/" +
+        val url = "$baseUrl$endpoint/" +
             "$bundeslandClean/$year.json"
 
         val request = Request.Builder().url(url).build()
@@ -66,6 +66,15 @@ class HolidaysApi @Inject constructor() {
             if (type == HolidayType.SCHOOL) parseSchoolHolidays(body, subdivisionCode)
             else parsePublicHolidays(body, subdivisionCode)
         }
+    }
+
+    companion object {
+        /**
+         * Basisadresse des Dienstes; die Einstellung, mit der ein Ersatzserver auf diesem Rechner
+         * an seine Stelle tritt (z. B. "http://127.0.0.1:8080/api/v1/").
+         */
+        @Volatile
+        var baseUrl: String = "https://schulferiendaten.de/api/v1/"
     }
 
     /**

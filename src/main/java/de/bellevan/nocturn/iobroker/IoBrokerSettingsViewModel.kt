@@ -2,6 +2,7 @@ package de.bellevan.nocturn.iobroker
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.bellevan.nocturn.data.db.IoBrokerAccountEntity
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class IoBrokerSettingsViewModel @Inject constructor(
     private val repository: IoBrokerRepository,
 ) : ViewModel() {

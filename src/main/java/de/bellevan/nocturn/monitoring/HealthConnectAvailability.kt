@@ -3,7 +3,7 @@ package de.bellevan.nocturn.monitoring
 /**
  * Availability state for Health Connect.
  */
-private enum class HealthConnectAvailability {
+internal enum class HealthConnectAvailability {
     AVAILABLE,
     /**
      * Separate from UNAVAILABLE: Health Connect exists but needs updating.

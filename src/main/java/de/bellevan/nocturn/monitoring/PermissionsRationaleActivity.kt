@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import de.bellevan.nocturn.R
-import de.bellevan.nocturn.ui.theme.NocturnTheme
+import de.bellevan.nocturn.ui.theme.NocTurnTheme
 
 /**
  * Explains why the app asks for step-read (Health Connect) permission.
@@ -26,7 +26,7 @@ class PermissionsRationaleActivity : ComponentActivity() {
         // All text comes from string resources. This screen only explains; it requests no
         // permission.
         setContent {
-            NocturnTheme {
+            NocTurnTheme {
                 PermissionsRationaleScreen()
             }
         }

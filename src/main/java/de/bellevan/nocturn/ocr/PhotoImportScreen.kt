@@ -53,9 +53,10 @@ import androidx.core.content.FileProvider
 import androidx.hilt.navigation.compose.hiltViewModel
 import de.bellevan.nocturn.R
 import de.bellevan.nocturn.alarm.NocturnTimePickerDialog
-import de.bellevan.nocturn.data.db.JobKind
+import de.bellevan.nocturn.calendar.NocturnDatePickerDialog
 import de.bellevan.nocturn.data.db.JobMode
 import java.io.File
+import java.time.LocalDate
 
 /**
  * Indexed by ParsedScheduleRow.weekday, so weekday must stay within 0..6, with 0 as the first
@@ -157,17 +158,17 @@ fun PhotoImportScreen(
                         )
                     }
                 }
-                // Keys are list positions, so after removeAt every later row moves to a new key;
-                // the callbacks capture this composition's index and row.
+                // Keys are list positions; the callbacks capture this composition's row and act on
+                // it by id.
                 items(model.rows.withIndex().toList(), key = { it.index }) { (index, row) ->
                     ScheduleRowCard(
                         row = row,
                         isStudentMode = model.jobMode == JobMode.STUDENT,
                         onToggleIncluded = { checked ->
-                            model.rows[index] = row.copy(included = checked)
+                            model.updateRow(row.copy(included = checked))
                         },
                         onClick = { editingRow.value = row },
-                        onDelete = { model.rows.removeAt(index) },
+                        onDelete = { model.removeRow(row) },
                     )
                 }
             }
@@ -246,7 +247,7 @@ fun PhotoImportScreen(
                                         onClick = {
                                             model.linkAnchorId = job.id
                                             model.useLinkAnchor = true
-                                            if (job.kind != JobKind.MANUAL) model.replaceExisting = false
+                                            if (job.kind != JobMode.STUDENT) model.replaceExisting = false
                                         },
                                         label = { Text(job.title) },
                                     )
@@ -282,6 +283,14 @@ fun PhotoImportScreen(
         }
     }
 
+    if (model.showDatePicker) {
+        NocturnDatePickerDialog(
+            initialDate = model.orphanUntilDate?.takeIf { it.isNotBlank() }?.let(LocalDate::parse) ?: LocalDate.now(),
+            onConfirm = { model.orphanUntilDate = it.toString(); model.showDatePicker = false },
+            onDismiss = { model.showDatePicker = false },
+        )
+    }
+
     // Drawn outside the Scaffold while a row is being edited; clearing editingRow on confirm or
     // dismiss removes it.
     editingRow.value?.let { row ->
@@ -307,6 +316,15 @@ private fun createCaptureUri(context: Context): Uri {
     // The millisecond timestamp gives each capture its own file name in the cache folder.
     val file = File(dir, "capture_${System.currentTimeMillis()}.jpg")
     return FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+}
+
+/** A selectable row; a tap hands on the toggled value. */
+@Composable
+internal fun ToggleRow(label: String, checked: Boolean, enabled: Boolean = true, onToggle: (Boolean) -> Unit) {
+    TextButton(onClick = { onToggle(!checked) }, enabled = enabled, modifier = Modifier.fillMaxWidth()) {
+        // Button content, prefixed with a check mark when selected
+        Text(text = if (checked) "✓ " + label else label, modifier = Modifier.weight(1f))
+    }
 }
 
 @Composable
@@ -399,7 +417,7 @@ private fun ScheduleRowEditDialog(
                 // Outside student mode the weekday cannot be edited, and the row keeps its parsed
                 // value.
                 if (isStudentMode) {
-                    Text("Weekday", style = MaterialTheme.typography.titleSmall)
+                    Text("Wochentag", style = MaterialTheme.typography.titleSmall)
                     WEEKDAY_LABELS.forEachIndexed { index, shortLabel ->
                         ToggleRow(shortLabel, weekday == index) { weekday = index }
                     }

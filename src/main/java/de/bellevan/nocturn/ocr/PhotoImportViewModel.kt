@@ -11,13 +11,27 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import de.bellevan.nocturn.calendar.SHIFT_COLOR_PALETTE
+import de.bellevan.nocturn.data.db.JobEntity
 import de.bellevan.nocturn.data.db.JobMode
 import de.bellevan.nocturn.data.db.LessonEntity
 import de.bellevan.nocturn.data.db.ShiftEntity
 import de.bellevan.nocturn.data.repository.CalendarRepository
 import java.time.LocalDate
 import javax.inject.Inject
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+
+/** Marks an error that is the empty OCR result; the screen shows its own text for it. */
+const val OCR_NO_TEXT = "ocr_no_text"
+
+/** Colours the rows and the edit dialog offer, the shift palette as ARGB. */
+val AutoTagPalette: List<Int> = SHIFT_COLOR_PALETTE.map { it.toArgb() }
+
+/** What happens to the job's earlier calendar days when the import is saved. */
+enum class OrphanStrategy { KEEP_UNTIL_COMPLETED, KEEP_UNTIL_DATE, NONE }
+
+val JobEntity.kind: JobMode get() = runCatching { JobMode.valueOf(mode) }.getOrDefault(JobMode.SHIFT)
+val JobEntity.title: String get() = name
 
 @HiltViewModel
 class PhotoImportViewModel @Inject constructor(
@@ -33,8 +47,21 @@ class PhotoImportViewModel @Inject constructor(
     val jobId: Long = checkNotNull(savedStateHandle.get<String>("jobId")).toLong()
 
     var isProcessing by mutableStateOf(false)
-    var errorMessage by mutableStateOf<String?>(null)
+    var error by mutableStateOf<String?>(null)
     var importFinished by mutableStateOf(false)
+    var isGridDocument by mutableStateOf(false)
+    var hasUnsupportedMarkers by mutableStateOf(false)
+    var isBiweekly by mutableStateOf(false)
+    var orphanStrategy by mutableStateOf(OrphanStrategy.KEEP_UNTIL_COMPLETED)
+    /** ISO date (yyyy-MM-dd) up to which earlier days are kept with [OrphanStrategy.KEEP_UNTIL_DATE]. */
+    var orphanUntilDate by mutableStateOf<String?>(null)
+    var showDatePicker by mutableStateOf(false)
+    /** Another job the import is saved to instead of this one. */
+    var linkAnchorId by mutableStateOf<Long?>(null)
+    var useLinkAnchor by mutableStateOf(false)
+    var replaceExisting by mutableStateOf(false)
+    var jobs by mutableStateOf<List<JobEntity>>(emptyList())
+        private set
 
     var jobMode by mutableStateOf(JobMode.SHIFT)
         private set
@@ -48,17 +75,24 @@ class PhotoImportViewModel @Inject constructor(
                 // An unknown stored mode falls back to SHIFT instead of throwing.
                 jobMode = runCatching { JobMode.valueOf(job.mode) }.getOrDefault(JobMode.SHIFT)
             }
+            jobs = calendarRepository.observeJobs().first().filter { it.id != jobId }
         }
     }
 
     fun processImage(bitmap: Bitmap) {
         viewModelScope.launch {
             isProcessing = true
-            errorMessage = null
+            error = null
             val text = ocrEngine.recognize(bitmap)
             val parsed = TimetableTextParser.parse(text)
-            if (parsed.isEmpty()) {
-                errorMessage = "Es konnten keine Zeiten erkannt werden. Bitte erneut fotografieren (hell, gerade, nur die Tabelle im Bild) oder Einträge manuell anlegen."
+            isGridDocument = TimetableTextParser.isGrid(text)
+            hasUnsupportedMarkers = TimetableTextParser.hasUnsupportedMarkers(text)
+            // With such markers the earlier days may not be dropped.
+            if (hasUnsupportedMarkers && orphanStrategy == OrphanStrategy.NONE) orphanStrategy = OrphanStrategy.KEEP_UNTIL_COMPLETED
+            if (text.isBlank()) {
+                error = OCR_NO_TEXT
+            } else if (parsed.isEmpty()) {
+                error = "Es konnten keine Zeiten erkannt werden. Bitte erneut fotografieren (hell, gerade, nur die Tabelle im Bild) oder Einträge manuell anlegen."
             }
             // Runs even when parsing found nothing, so a failed retake also discards the earlier
             // rows and edits.
@@ -87,12 +121,16 @@ class PhotoImportViewModel @Inject constructor(
      * Student-Jobs: direkt als wöchentlicher Stundenplan-Eintrag (ohne Rotation).
      * Schicht-Jobs: als Schichten + Rotation.
      */
-    fun confirmImport() {
+    fun save() {
         viewModelScope.launch {
             val activeRows = rows.filter { it.included }
             // With nothing included, nothing is saved and importFinished stays false.
             if (activeRows.isEmpty()) return@launch
+            val jobId = linkAnchorId?.takeIf { useLinkAnchor } ?: jobId
             if (jobMode == JobMode.STUDENT) {
+                if (replaceExisting) {
+                    calendarRepository.observeLessonsForJob(jobId).first().forEach { calendarRepository.deleteLesson(it) }
+                }
                 activeRows.forEach { parsed ->
                     calendarRepository.saveLesson(
                         LessonEntity(
@@ -123,11 +161,24 @@ class PhotoImportViewModel @Inject constructor(
                     )
                 )
             }
+            // Earlier rotations keep their calendar days until they run out, up to the chosen date, or
+            // until yesterday; replacing removes the rotations themselves.
+            val keepUntil = when (orphanStrategy) {
+                OrphanStrategy.KEEP_UNTIL_COMPLETED -> null
+                OrphanStrategy.KEEP_UNTIL_DATE -> orphanUntilDate?.let { LocalDate.parse(it) }
+                OrphanStrategy.NONE -> LocalDate.now().minusDays(1)
+            }
+            calendarRepository.observeRotationsForJob(jobId).first().forEach { old ->
+                if (keepUntil != null) calendarRepository.removeRotationEntriesFrom(old.id, keepUntil.toEpochDay() + 1)
+                if (replaceExisting) calendarRepository.deleteRotation(old)
+            }
+            val pattern = shiftIds.map { listOf(it) }
             calendarRepository.saveRotation(
                 jobId = jobId,
-                id = null,
+                rotationId = null,
                 name = "Foto-Import ${LocalDate.now()}",
-                pattern = shiftIds.map { listOf(it) }
+                // In the two-weekly rhythm every second round of the cycle stays free.
+                dayShiftIds = if (isBiweekly) pattern + pattern.map { emptyList() } else pattern
             )
             importFinished = true
         }

@@ -8,6 +8,18 @@ object TimetableTextParser {
     private val timeRangeRegex = Regex("""(\d{1,2})[:.](\d{2})\s*[-–—]\s*(\d{1,2})[:.](\d{2})""")
     private val singleTimeRegex = Regex("""^(\d{1,2})[:.](\d{2})$""")
     private val periodNumberRegex = Regex("""^\d{1,2}[.,]?$""")
+    private val anyTimeRegex = Regex("""\d{1,2}[:.]\d{2}""")
+
+    private fun cleanLines(rawText: String) = rawText.lines().map { it.trim() }.filter { it.isNotBlank() }
+
+    /** A grid: no line holds a range, so the rows come from a column of single times. */
+    fun isGrid(rawText: String): Boolean =
+        parseRanges(cleanLines(rawText)).isEmpty() && parseSingleTimeBoundaries(cleanLines(rawText)).isNotEmpty()
+
+    /** A line with a time that is neither a range nor a time on its own, e.g. "ab 14.00 *", is lost. */
+    fun hasUnsupportedMarkers(rawText: String): Boolean = cleanLines(rawText).any {
+        anyTimeRegex.containsMatchIn(it) && !timeRangeRegex.containsMatchIn(it) && !singleTimeRegex.matches(it)
+    }
 
     fun parse(rawText: String): List<ParsedScheduleRow> {
         val lines = rawText.lines()
@@ -31,13 +43,13 @@ object TimetableTextParser {
                 .ifBlank { "Eintrag ${order + 1}" }
             // Order counts only matched lines, so rows are numbered 0, 1, 2… without gaps.
             ParsedScheduleRow(
-                order = order++,
+                id = order++,
                 label = label,
                 startHour = startHour.toInt().coerceIn(0, 23),
                 startMinute = startMinute.toInt().coerceIn(0, 59),
                 endHour = endHour.toInt().coerceIn(0, 23),
                 endMinute = endMinute.toInt().coerceIn(0, 59),
-                0,
+                colorArgb = 0,
             )
         }
     }
@@ -63,13 +75,13 @@ object TimetableTextParser {
             // Skipped rows still consume an order value, so orders may have gaps.
             if (label.isBlank()) return@mapNotNull null
             ParsedScheduleRow(
-                order = rowOrder,
+                id = rowOrder,
                 label = label,
                 startHour = current.hour,
                 startMinute = current.minute,
                 endHour = next.hour,
                 endMinute = next.minute,
-                0,
+                colorArgb = 0,
             )
         }
     }

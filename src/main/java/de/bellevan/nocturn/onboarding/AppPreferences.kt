@@ -14,6 +14,7 @@ private const val KEY_WEATHER_ENABLED = "weather_enabled"
 private const val KEY_LOCATION_NAME = "weather_location_name"
 private const val KEY_LOCATION_LAT = "weather_location_lat"
 private const val KEY_LOCATION_LON = "weather_location_lon"
+private const val KEY_WEATHER_BASE_URL = "weather_base_url"
 
 @Singleton
 class AppPreferences @Inject constructor(
@@ -37,7 +38,10 @@ class AppPreferences @Inject constructor(
     private val _weatherEnabled = MutableStateFlow(prefs.getBoolean(KEY_WEATHER_ENABLED, false))
     val weatherEnabled: StateFlow<Boolean> = _weatherEnabled
 
-    fun isWeatherEnabled(): Boolean = _weatherEnabled.value
+    val isWeatherEnabled: Boolean get() = _weatherEnabled.value
+
+    /** Basisadresse des Wetterdienstes; ohne Einstellung der feste OpenWeather-Host. */
+    val weatherBaseUrl: String get() = prefs.getString(KEY_WEATHER_BASE_URL, null) ?: "https://api.openweathermap.org"
 
     fun setWeatherEnabled(enabled: Boolean) {
         prefs.edit().putBoolean(KEY_WEATHER_ENABLED, enabled).apply()

@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.core.content.ContextCompat
 
 @Composable
-private fun LazyItemScope.CameraItem(
+internal fun LazyItemScope.CameraItem(
     context: Context,
     refreshKey: MutableIntState,
     launcher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,

@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.core.content.ContextCompat
 
 @Composable
-private fun LazyItemScope.ContactsItem(
+internal fun LazyItemScope.ContactsItem(
     context: Context,
     refreshKey: MutableIntState,
     launcher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,

@@ -14,7 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.core.content.ContextCompat
 
 @Composable
-private fun LazyItemScope.ExactAlarmItem(context: Context, refreshKey: MutableIntState) {
+internal fun LazyItemScope.ExactAlarmItem(context: Context, refreshKey: MutableIntState) {
     val icon = Icons.Filled.Alarm
     val description = "Damit der Wecker zuverlässig genau zur eingestellten Zeit klingelt."
 

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun PermissionsScreenBackButton(
+internal fun PermissionsScreenBackButton(
     isFirstRun: Boolean,
     onBack: () -> Unit,
 ) {

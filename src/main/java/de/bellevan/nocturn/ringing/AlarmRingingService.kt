@@ -33,6 +33,40 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
+private const val STOP_PAUSE_MIN_MILLIS = 400L
+
+private const val STOP_PAUSE_MAX_MILLIS = 1_000L
+
+private const val STOP_QUICK_CHECK_WINDOW_MILLIS = 5_000L
+
+private const val ESCALATION_STEP_MILLIS = 60_000L
+
+private const val SNOOZE_MIN_MINUTES = 3L
+
+private const val SNOOZE_MAX_MINUTES = 5L
+
+internal const val CHANNEL_ALARM: String = "alarm_ringing"
+
+internal const val NOTIFICATION_ID_RINGING: Int = 1001
+
+/**
+ * AlarmRingingActivity reads these keys, and an absent hour or minute becomes 0.
+ */
+internal const val EXTRA_LABEL: String = "extra_label"
+
+internal const val EXTRA_HOUR: String = "extra_hour"
+
+internal const val EXTRA_MINUTE: String = "extra_minute"
+
+internal const val ACTION_RING: String = "de.bellevan.nocturn.action.RING"
+
+/**
+ * AlarmRingingActivity sends these to AlarmRingingService when Snooze or Stop is tapped.
+ */
+internal const val ACTION_SNOOZE: String = "de.bellevan.nocturn.action.SNOOZE"
+
+internal const val ACTION_STOP: String = "de.bellevan.nocturn.action.STOP"
+
 @AndroidEntryPoint
 class AlarmRingingService : Hilt_AlarmRingingService() {
 
@@ -75,6 +109,8 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
 
         scope.launch {
             val alarm = alarmRepository.getById(alarmId)
+            // Re-posted with the alarm's label and time, which the full-screen activity shows.
+            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID, buildNotification(alarmId, alarm))
             val uri: Uri = alarm?.soundUri?.let { Uri.parse(it) }
                 ?: soundRepository.defaultAlarmSoundUri()
             playSound(uri)
@@ -225,7 +261,7 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
         }
     }
 
-    private fun buildNotification(alarmId: Long): Notification {
+    private fun buildNotification(alarmId: Long, alarm: AlarmEntity? = null): Notification {
         val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         nm.createNotificationChannel(
             NotificationChannel(CHANNEL_ID, "Wecker", NotificationManager.IMPORTANCE_HIGH)
@@ -234,7 +270,10 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
         val openIntent = PendingIntent.getActivity(
             this, alarmId.toInt(),
             Intent(this, AlarmRingingActivity::class.java)
-                .putExtra("extra_alarm_id", alarmId),
+                .putExtra("extra_alarm_id", alarmId)
+                .putExtra(EXTRA_LABEL, alarm?.label ?: "")
+                .putExtra(EXTRA_HOUR, alarm?.hour ?: 0)
+                .putExtra(EXTRA_MINUTE, alarm?.minute ?: 0),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val snoozeIntent = PendingIntent.getService(

@@ -39,8 +39,8 @@ internal class SoundPickerContent(
         // same inset.
         Column(modifier = Modifier.padding(innerPadding)) {
             // The indicator and the body below read the same selectedTab value, so they always
-            // switch together.
-            TabRow(selectedTabIndex = selectedTab.intValue) {
+            // switch together. Only tabs 0 and 3 exist: the row shows them as its first and second.
+            TabRow(selectedTabIndex = if (selectedTab.intValue == 3) 1 else 0) {
                 SoundPickerTabs(selectedTab)
             }
 

@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import de.bellevan.nocturn.sound.lethe.LetheMediaApiException
 import de.bellevan.nocturn.sound.lethe.LetheMediaRepository
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SoundPickerViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val soundRepository: SoundRepository,

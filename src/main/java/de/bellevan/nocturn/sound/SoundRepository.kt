@@ -37,7 +37,7 @@ class SoundRepository @Inject constructor(
             // The URI is looked up by the cursor's current row position, so it matches the title
             // just read.
             val uri = manager.getRingtoneUri(cursor.position)
-            options += SoundOption(uri = uri, displayName = title)
+            options += SoundOption(uri = uri, title = title)
         }
         return options
     }
@@ -52,8 +52,8 @@ class SoundRepository @Inject constructor(
             .map { permission ->
                 SoundOption(
                     uri = permission.uri,
-                    displayName = displayNameFor(permission.uri) ?: permission.uri.lastPathSegment.orEmpty(),
-                    isCustom = true,
+                    title = displayNameFor(permission.uri) ?: permission.uri.lastPathSegment.orEmpty(),
+                    isCustomFile = true,
                 )
             }
 

@@ -89,7 +89,10 @@ class CalDavClient @Inject constructor() {
             val etag = prop.firstChild("getetag")?.text ?: return@mapNotNull null
             val ics = prop.firstChild("calendar-data")?.text ?: return@mapNotNull null
             CalDavRemoteEvent(
-                href = calendarUrl.resolve(href)?.toString() ?: href,
+                // Rebuilt from the decoded segments, so "%40" reads as the "@" of the href the app PUT to.
+                href = calendarUrl.resolve(href)
+                    ?.let { url -> url.newBuilder().encodedPath("/").apply { url.pathSegments.forEach(::addPathSegment) }.build().toString() }
+                    ?: href,
                 etag = etag,
                 icsData = ics,
             )
@@ -198,7 +201,7 @@ class CalDavClient @Inject constructor() {
             .build(),
     ) { response ->
         if (!response.isSuccessful) {
-            throw CalDavException("Nextcloud antwortete mit ${response.code}$method $url")
+            throw CalDavException("Nextcloud antwortete mit ${response.code} auf $method $url")
         }
         parseXmlTree(response.body?.string().orEmpty())
     }

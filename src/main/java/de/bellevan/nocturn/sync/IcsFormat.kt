@@ -1,5 +1,6 @@
 package de.bellevan.nocturn.sync
 
+import java.time.DateTimeException
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -62,6 +63,10 @@ object IcsFormat {
 
     fun parseEvent(ics: String): ParsedEvent? {
         val props = mutableMapOf<String, Pair<String, String>>()
+        // Only the first VEVENT's own lines count: a VALARM's DESCRIPTION or a second VEVENT
+        // (recurrence override) must not overwrite them.
+        val components = ArrayDeque<String>()
+        var events = 0
         unfold(ics).forEach { line ->
             if (line.isBlank() || ':' !in line) return@forEach
             // The line is split at the first colon only, since values such as descriptions may
@@ -72,7 +77,10 @@ object IcsFormat {
             val baseKey = key.substringBefore(';')
             val params = key.substringAfter(';', "")
             when (baseKey) {
-                "UID", "SUMMARY", "LOCATION", "DESCRIPTION", "DTSTART", "DTEND" -> props[baseKey] = params to value
+                "BEGIN" -> components.addLast(value.trim()).also { if (value.trim() == "VEVENT") events++ }
+                "END" -> components.removeLastOrNull()
+                "UID", "SUMMARY", "LOCATION", "DESCRIPTION", "DTSTART", "DTEND" ->
+                    if (components.lastOrNull() == "VEVENT" && events == 1) props[baseKey] = params to value
             }
         }
         val uid = props["UID"]?.second ?: return null
@@ -81,7 +89,9 @@ object IcsFormat {
         // VALUE=DATE-TIME also contains the text VALUE=DATE, so it is excluded explicitly or timed
         // events would be parsed as dates.
         val allDay = startProp.first.contains("VALUE=DATE") && !startProp.first.contains("VALUE=DATE-TIME")
-        val (startMillis, endMillis) = if (allDay) {
+        // A value that does not fit its form gives null, like a missing UID, so one bad event
+        // does not abort the whole sync.
+        val (startMillis, endMillis) = try { if (allDay) {
             val start = LocalDate.parse(startProp.second, dateFormat)
             // Without DTEND an all-day event lasts one day, so the inclusive end equals the start.
             val endExclusive = endProp?.second?.let { LocalDate.parse(it, dateFormat) } ?: start.plusDays(1)
@@ -90,10 +100,12 @@ object IcsFormat {
             start.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() to
                 endExclusive.minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         } else {
-            val start = parseDateTime(startProp.second)
+            val start = parseDateTime(startProp.second, startProp.first)
             // Without DTEND a timed event has zero length and ends at its start.
-            val end = endProp?.second?.let(::parseDateTime) ?: start
+            val end = endProp?.let { parseDateTime(it.second, it.first) } ?: start
             start to end
+        } } catch (e: DateTimeException) {
+            return null
         }
         return ParsedEvent(
             uid = uid,
@@ -112,12 +124,16 @@ object IcsFormat {
         return dateTimeFormat.format(utc) + "Z"
     }
 
-    // A trailing "Z" means UTC; otherwise the value is read as local time in the system zone.
-    private fun parseDateTime(value: String): Long {
+    // A trailing "Z" means UTC; otherwise the value is local time in its TZID zone, or in the
+    // system zone when there is none or it is unknown.
+    private fun parseDateTime(value: String, params: String): Long {
+        val zone = params.split(';').firstOrNull { it.startsWith("TZID=") }
+            ?.let { runCatching { ZoneId.of(it.removePrefix("TZID=").trim('"')) }.getOrNull() }
+            ?: ZoneId.systemDefault()
         return if (value.endsWith("Z")) {
             LocalDateTime.parse(value.dropLast(1), dateTimeFormat).atZone(ZoneOffset.UTC).toInstant().toEpochMilli()
         } else {
-            LocalDateTime.parse(value, dateTimeFormat).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+            LocalDateTime.parse(value, dateTimeFormat).atZone(zone).toInstant().toEpochMilli()
         }
     }
 

@@ -111,7 +111,8 @@ class NextcloudSyncRepository @Inject constructor(
         val remoteEvents = calDavClient.fetchEvents(account.calendarHref, account.username, password)
         val remoteByHref = remoteEvents.associateBy { it.href }
         val localMappings = syncedEventDao.getForAccountAndType(account.id, "APPOINTMENT")
-        val mappedHrefs = localMappings.map { it.href }.toSet()
+        // The shift events this app pushed are on the same calendar; they must not come back as appointments.
+        val mappedHrefs = (localMappings + syncedEventDao.getForAccountAndType(account.id, "SHIFT")).map { it.href }.toSet()
 
         for (mapping in localMappings) {
             val remote = remoteByHref[mapping.href]
@@ -124,6 +125,13 @@ class NextcloudSyncRepository @Inject constructor(
                     val local = appointmentDao.getById(localId)
                     if (local != null) appointmentDao.delete(local)
                 }
+                syncedEventDao.delete(mapping)
+                continue
+            }
+
+            // Local deletion: the appointment was removed in the app, so the server copy goes too.
+            if (mapping.localKey.toLongOrNull()?.let { appointmentDao.getById(it) } == null) {
+                calDavClient.deleteEvent(mapping.href, account.username, password)
                 syncedEventDao.delete(mapping)
                 continue
             }

@@ -1,5 +1,9 @@
 package de.bellevan.nocturn.sync
 
+import android.util.Xml
+import java.io.StringReader
+import org.xmlpull.v1.XmlPullParser
+
 /**
  * Datenträgige Repräsentation eines XML-Knotens.
  */
@@ -25,5 +29,32 @@ internal data class XmlNode(
             if (found != null) return found
         }
         return null
+    }
+}
+
+/**
+ * Liest eine WebDAV-Antwort als Baum und liefert das Wurzelelement (z. B. `multistatus`).
+ * Namen ohne Namensraum-Praefix, Text = eigener Text des Elements (getrimmt, CDATA bleibt).
+ */
+internal fun parseXmlTree(xml: String): XmlNode {
+    if (xml.isBlank()) return XmlNode("", "", emptyList())
+    val parser = Xml.newPullParser().apply {
+        setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
+        setInput(StringReader(xml))
+    }
+    while (parser.next() != XmlPullParser.START_TAG) Unit
+    return parser.readElement()
+}
+
+private fun XmlPullParser.readElement(): XmlNode {
+    val elementName = name
+    val text = StringBuilder()
+    val children = mutableListOf<XmlNode>()
+    while (true) {
+        when (next()) {
+            XmlPullParser.START_TAG -> children += readElement()
+            XmlPullParser.TEXT -> text.append(getText())
+            XmlPullParser.END_TAG -> return XmlNode(elementName, text.toString().trim(), children)
+        }
     }
 }

@@ -24,6 +24,12 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
+// How long cached weather data stays valid.
+private const val CACHE_VALIDITY_MS = 30 * 60 * 1_000L
+
+// How long cached forecast data stays valid.
+private const val FORECAST_CACHE_VALIDITY_MS = 60 * 60 * 1_000L
+
 @Singleton
 class WeatherRepository @Inject constructor(
     @ApplicationContext private val context: Context,
@@ -109,12 +115,12 @@ class WeatherRepository @Inject constructor(
     /** Sucht passende Orte serverseitig per Geocoding 1.0.
      *  Ohne API-Key, bei leerer Anfrage oder bei einem Fehler → leere Liste. */
     suspend fun searchLocations(query: String): List<GeoSuggestion> = withContext(Dispatchers.IO) {
-        val apiKey = BuildConfig.WEATHER_API_KEY
+        val apiKey = BuildConfig.OPENWEATHER_API_KEY
         // A blank key or query returns at once without a network call.
         if (apiKey.isBlank() || query.isBlank()) return@withContext emptyList()
         runCatching {
             val encoded = URLEncoder.encode(query, "UTF-8")
-            val url = "https://api.openweathermap.org/geo/1.0/direct?q=$encoded&limit=5&appid=$apiKey"
+            val url = "${appPreferences.weatherBaseUrl}/geo/1.0/direct?q=$encoded&limit=5&appid=$apiKey"
             httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
                 if (!response.isSuccessful) return@runCatching emptyList<GeoSuggestion>()
                 // A null body becomes "", which JSONArray rejects. That is caught and yields an
@@ -140,13 +146,13 @@ class WeatherRepository @Inject constructor(
     // ── Netzwerk ─────────────────────────────────────────────────────────────
 
     private fun fetchFromApi(): DetailedWeather? {
-        val apiKey = BuildConfig.WEATHER_API_KEY
+        val apiKey = BuildConfig.OPENWEATHER_API_KEY
         if (apiKey.isBlank()) return null
 
         val location = resolvedLocation() ?: return null
 
         return runCatching {
-            val url = "https://api.openweathermap.org/data/2.5/weather" +
+            val url = "${appPreferences.weatherBaseUrl}/data/2.5/weather" +
                 "?lat=${location.latitude}&lon=${location.longitude}" +
                 "&appid=$apiKey&units=metric&lang=de"
 
@@ -163,7 +169,7 @@ class WeatherRepository @Inject constructor(
     }
 
     private fun fetchForecastFromApi(): List<DailyForecast>? {
-        val apiKey = BuildConfig.WEATHER_API_KEY
+        val apiKey = BuildConfig.OPENWEATHER_API_KEY
         if (apiKey.isBlank()) {
             lastForecastError = "Kein OpenWeatherMap-API-Key hinterlegt."
             return null
@@ -177,7 +183,7 @@ class WeatherRepository @Inject constructor(
 
         return runCatching {
             // One Call API 4.0: Tagesvorhersage, höchstens 8 Tage.
-            val url = "https://api.openweathermap.org/data/4.0/onecall/timeline/1day" +
+            val url = "${appPreferences.weatherBaseUrl}/data/4.0/onecall/timeline/1day" +
                 "?lat=${location.latitude}&lon=${location.longitude}" +
                 "&appid=$apiKey&units=metric&lang=de"
 
@@ -211,7 +217,7 @@ class WeatherRepository @Inject constructor(
 
     /** One Call 4.0: 1h-Timeline gefiltert auf heute (Ortszeit). */
     private fun fetchHourlyFromApi(): List<HourlyForecast>? {
-        val apiKey = BuildConfig.WEATHER_API_KEY
+        val apiKey = BuildConfig.OPENWEATHER_API_KEY
         if (apiKey.isBlank()) {
             lastHourlyError = "Kein OpenWeatherMap-API-Key hinterlegt."
             return null
@@ -224,7 +230,7 @@ class WeatherRepository @Inject constructor(
         }
 
         return runCatching {
-            val url = "https://api.openweathermap.org/data/4.0/onecall/timeline/1h" +
+            val url = "${appPreferences.weatherBaseUrl}/data/4.0/onecall/timeline/1h" +
                 "?lat=${location.latitude}&lon=${location.longitude}" +
                 "&appid=$apiKey&units=metric&lang=de"
 

@@ -352,7 +352,8 @@ private fun formatDayLabel(epochMillis: Long): String {
     // device locale.
     val name = date.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.GERMAN)
         .replaceFirstChar { it.uppercase(Locale.ROOT) }
-    return "$name. ${date.dayOfMonth}."
+    // The platform's short German names may already end in a dot ("Mo."), which is not doubled.
+    return "${name.removeSuffix(".")}. ${date.dayOfMonth}."
 }
 
 /**

@@ -49,7 +49,7 @@ class WeatherViewModel @Inject constructor(
             _loading.value = true
             _weather.value = weatherRepository.currentWeather()
             _forecast.value = weatherRepository.dailyForecast() ?: emptyList()
-            _forecastError.value = weatherRepository.getLastForecastError()
+            _forecastError.value = weatherRepository.lastForecastError
             _hourly.value = weatherRepository.hourlyForecastToday() ?: emptyList()
             _loading.value = false
         }

@@ -12,10 +12,30 @@ import de.bellevan.nocturn.R
 import de.bellevan.nocturn.data.repository.AgendaEntry
 import de.bellevan.nocturn.data.repository.CalendarRepository
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+
+/**
+ * Count requested from the repository; it matches the four rows in ROW_SPECS.
+ */
+internal const val MAX_AGENDA_ITEMS = 4
+
+/** Maps each of the widget's agenda rows to its view IDs, in display order. */
+internal val ROW_SPECS = listOf(
+    CalendarAgendaRowIds(R.id.widget_calendar_row1, R.id.widget_calendar_dot1, R.id.widget_calendar_time1, R.id.widget_calendar_label1),
+    CalendarAgendaRowIds(R.id.widget_calendar_row2, R.id.widget_calendar_dot2, R.id.widget_calendar_time2, R.id.widget_calendar_label2),
+    CalendarAgendaRowIds(R.id.widget_calendar_row3, R.id.widget_calendar_dot3, R.id.widget_calendar_time3, R.id.widget_calendar_label3),
+    CalendarAgendaRowIds(R.id.widget_calendar_row4, R.id.widget_calendar_dot4, R.id.widget_calendar_time4, R.id.widget_calendar_label4),
+)
+
+/**
+ * Fixed German locale, so weekday abbreviations ignore the device language.
+ */
+internal val WEEKDAY_FORMATTER = DateTimeFormatter.ofPattern("EEE", Locale.GERMAN)
 
 /**
  * Home-screen calendar widget showing the next upcoming agenda entries.
@@ -74,11 +94,11 @@ class CalendarWidgetProvider : Hilt_CalendarWidgetProvider() {
         val openAppIntent = Intent(context, MainActivity::class.java).apply {
             putExtra("de.bellevan.nocturn.EXTRA_OPEN_CALENDAR", true)
         }
-        // Fixed request code 1 with FLAG_UPDATE_CURRENT, so all widget instances share one
-        // PendingIntent.
+        // Request code 4 with FLAG_UPDATE_CURRENT: all calendar widget instances share one
+        // PendingIntent, apart from the clock widget's codes 1-3.
         val pendingIntent = PendingIntent.getActivity(
             context,
-            1,
+            4,
             openAppIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )

@@ -73,7 +73,7 @@ class ClockWidgetProvider : Hilt_ClockWidgetProvider() {
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray,
     ) {
-        appWidgetIds.forEach { refreshWidget(context, appWidgetManager, it) }
+        refreshWidgets(context, appWidgetManager, appWidgetIds)
         scheduleTicks(context)
     }
 
@@ -88,9 +88,7 @@ class ClockWidgetProvider : Hilt_ClockWidgetProvider() {
             val appWidgetManager = AppWidgetManager.getInstance(context)
             // The tick carries no widget ids, so every placed instance is looked up and refreshed.
             val ids = appWidgetManager.getAppWidgetIds(ComponentName(context, ClockWidgetProvider::class.java))
-            ids.forEach { widgetId ->
-                refreshWidget(context, appWidgetManager, widgetId)
-            }
+            refreshWidgets(context, appWidgetManager, ids)
         }
     }
 
@@ -103,10 +101,11 @@ class ClockWidgetProvider : Hilt_ClockWidgetProvider() {
         alarmManager.cancel(tickPendingIntent(context))
     }
 
-    private fun refreshWidget(
+    // goAsync may be called only once per broadcast, so one call covers every widget id.
+    private fun refreshWidgets(
         context: Context,
         appWidgetManager: AppWidgetManager,
-        widgetId: Int,
+        widgetIds: IntArray,
     ) {
         val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
@@ -119,7 +118,9 @@ class ClockWidgetProvider : Hilt_ClockWidgetProvider() {
                         .getOrNull() ?: WidgetAgenda(emptyList(), 0)
                 // The label is the emoji, a space, then the temperature with a degree sign. For 21
                 // it is "<emoji> 21°".
-                updateWidget(context, appWidgetManager, widgetId, weather?.let { "${it.emoji} ${it.temperatureCelsius}°" }, agenda)
+                widgetIds.forEach { widgetId ->
+                    updateWidget(context, appWidgetManager, widgetId, weather?.let { "${it.emoji} ${it.temperatureCelsius}°" }, agenda)
+                }
             } finally {
                 pendingResult.finish()
             }

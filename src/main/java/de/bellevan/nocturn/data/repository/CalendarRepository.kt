@@ -108,13 +108,21 @@ class CalendarRepository @Inject constructor(
     suspend fun getRotationDaysOnce(rotationId: Long): List<RotationDayEntity> =
         rotationDao.getDaysOnce(rotationId)
 
+    /** Deletes the template together with its days and every calendar entry applied from it. */
     suspend fun deleteRotation(rotation: RotationEntity) {
+        calendarEntryDao.deleteForRotation(rotation.id)
+        rotationDao.deleteDays(rotation.id)
         rotationDao.delete(rotation)
     }
 
     /** Removes all calendar entries that were applied from the rotation. */
     suspend fun removeRotationEntries(rotationId: Long) {
         calendarEntryDao.deleteForRotation(rotationId)
+    }
+
+    /** Removes the rotation's calendar entries from [fromEpochDay] on (photo import). */
+    suspend fun removeRotationEntriesFrom(rotationId: Long, fromEpochDay: Long) {
+        calendarEntryDao.deleteForRotationInRange(rotationId, fromEpochDay, Long.MAX_VALUE)
     }
 
     /**
