@@ -12,11 +12,15 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import java.io.File
 import org.robolectric.Shadows.shadowOf
 
 object TimetableCamera {
     fun installModel(context: Context) {
+        // FileProvider caches its roots statically; a device starts each app fresh, so the cache
+        // of an earlier test (another data folder) is dropped.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val model = File("/usr/share/tesseract-ocr").walk().first { it.name == "deu.traineddata" }
         model.copyTo(File(context.filesDir, "tesseract/tessdata/deu.traineddata"), overwrite = true)
     }

@@ -13,6 +13,7 @@ import de.bellevan.nocturn.onboarding.AppPreferences
 import de.bellevan.nocturn.weather.DetailedWeather
 import de.bellevan.nocturn.weather.WeatherRepository
 import javax.inject.Inject
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -104,8 +105,10 @@ class AlarmListViewModel @Inject constructor(
         }
     }
 
+    // The edit screen leaves right after setEnabled, save and delete, which clears this model:
+    // NonCancellable lets the write and the scheduling finish.
     fun setEnabled(alarm: AlarmEntity, enabled: Boolean) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             val updated = alarm.copy(enabled = enabled)
             // The change is stored before the alarm is scheduled or cancelled, and the same order
             // holds in save.
@@ -115,14 +118,14 @@ class AlarmListViewModel @Inject constructor(
     }
 
     fun save(alarm: AlarmEntity) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             alarmRepository.save(alarm)
             if (!alarm.enabled) alarmScheduler.cancel(alarm.id) else alarmScheduler.schedule(alarm)
         }
     }
 
     fun delete(alarm: AlarmEntity) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             // The alarm is cancelled before its row is deleted.
             alarmScheduler.cancel(alarm.id)
             alarmRepository.delete(alarm)

@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** J4-J7 and J14 from the start: MainActivity, and the receivers through the broadcasts Android sends. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +112,7 @@ class AlarmJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun editChangesLabelDaysSoundAndRotationThenDeletes() {
         val rotationId = seedRotation()
         db { it.alarmDao().insert(AlarmEntity(hour = 7, minute = 0, repeatDays = 31)) }

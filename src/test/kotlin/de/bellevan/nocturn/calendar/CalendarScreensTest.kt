@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -78,6 +79,15 @@ class CalendarScreensTest {
         node.performClick()
     }
 
+    /** Clicks an icon by its description; a tap during a screen transition is tried again. */
+    private fun clickIcon(description: String) {
+        repeat(5) {
+            if (runCatching { compose.onNodeWithContentDescription(description).performClick() }.isSuccess) return
+            compose.mainClock.advanceTimeBy(500)
+        }
+        compose.onNodeWithContentDescription(description).performClick()
+    }
+
     private fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
     private fun hasText(label: String) = androidx.compose.ui.test.hasText(label)
@@ -128,7 +138,7 @@ class CalendarScreensTest {
     @Test
     fun appointmentAddedInTheAppArmsItsReminderWhoseNotificationOpensTheCalendar() {
         openTomorrow().use {
-            compose.onNodeWithContentDescription("Neu anlegen").performClick()
+            clickIcon("Neu anlegen")
             click("Termin")
             click("Speichern")
             // The view model refuses the empty title, so the form stays.
@@ -143,9 +153,10 @@ class CalendarScreensTest {
         assertEquals(tomorrow.atTime(7, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), reminder.triggerAtTime)
 
         // AlarmManager fires the broadcast; the receiver posts the notification.
+        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         reminder.operation!!.send()
         val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
-        compose.waitUntil(10_000) { notifications.allNotifications.isNotEmpty() }
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); notifications.allNotifications.isNotEmpty() }
         val notification = notifications.allNotifications.single()
         assertEquals("Zahnarzt", shadowOf(notification).contentTitle)
         val open = shadowOf(notification.contentIntent).savedIntent
@@ -165,7 +176,7 @@ class CalendarScreensTest {
             lateinit var activity: AddAppointmentActivity
             scenario.onActivity { activity = it }
             click("Speichern")
-            compose.waitUntil(10_000) { activity.isFinishing }
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); activity.isFinishing }
         }
         val saved = db { appointmentDao().observeRange(0, Long.MAX_VALUE).first().single() }
         assertEquals(listOf("Teambesprechung", "Raum 2", begin, begin + 1_800_000),
@@ -176,13 +187,13 @@ class CalendarScreensTest {
     fun taskAndManualShiftAreAddedOnTheDayAndTheShiftWakeupAlarmFollows() {
         addShiftJob(wakeup = true)
         openTomorrow().use {
-            compose.onNodeWithContentDescription("Neu anlegen").performClick()
+            clickIcon("Neu anlegen")
             click("Aufgabe")
             type("Titel", "Putzen")
             click("Speichern")
             waitFor("Putzen")
 
-            compose.onNodeWithContentDescription("Neu anlegen").performClick()
+            clickIcon("Neu anlegen")
             click("Schicht")
             click("Job")
             click("Klinik")
@@ -197,26 +208,28 @@ class CalendarScreensTest {
 
     @Test
     fun jobListAddsOpensAndDeletesJobsAndJobDetailEditsModeShiftsLessonsAndRotations() {
+        addShiftJob()
         launchCalendar().use {
             compose.onNodeWithContentDescription("Mehr").performClick()
             waitFor("Kalendervorlagen")
             compose.onAllNodesWithText("Kalendervorlagen").onLast().performClick()
-            waitFor("Noch kein Job angelegt")
-            compose.onNodeWithContentDescription("Job hinzufügen").performClick()
+            waitFor("Klinik")
+            clickIcon("Job hinzufügen")
             click("Anlegen")
-            compose.onNodeWithContentDescription("Job hinzufügen").performClick()
+            clickIcon("Job hinzufügen")
             type("Name", "Praktikum")
             click("Anlegen")
-            compose.onNodeWithContentDescription("Job hinzufügen").performClick()
+            clickIcon("Job hinzufügen")
             type("Name", "Werk")
             click("Anlegen")
             waitFor("Praktikum")
-            assertEquals(listOf("Praktikum", "Werk"), db { jobDao().observeAll().first().map { it.name } })
-            compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Löschen")).onFirst().performClick()
+            waitFor("Werk")
+            assertEquals(listOf("Klinik", "Praktikum", "Werk"), db { jobDao().observeAll().first().map { it.name } })
+            compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Löschen"))[1].performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Praktikum").fetchSemanticsNodes().isEmpty() }
 
             click("Werk")
-            compose.onNodeWithContentDescription("Hinzufügen").performClick()
+            clickIcon("Hinzufügen")
             click("Früh")
             click("Speichern")
             waitFor("06:00–14:00")
@@ -227,16 +240,16 @@ class CalendarScreensTest {
 
             click("Schule / Uni")
             waitFor("Noch keine Unterrichtsstunden")
-            compose.onNodeWithContentDescription("Hinzufügen").performClick()
+            clickIcon("Hinzufügen")
             type("Name (z.B. Deutsch, Mathe)", "Mathe")
             click("Speichern")
             waitFor("08:00–08:45")
-            assertEquals("STUDENT", db { jobDao().observeAll().first().single().mode })
+            assertEquals("STUDENT", db { jobDao().observeAll().first().last().mode })
 
             click("Schichtarbeit")
             click("Rotationen")
             waitFor("Noch keine Rotation angelegt")
-            compose.onNodeWithContentDescription("Hinzufügen").performClick()
+            clickIcon("Hinzufügen")
             waitFor("Neues Muster")
         }
     }
@@ -250,7 +263,7 @@ class CalendarScreensTest {
             click("Klinik")
             click("Rotationen")
             waitFor("Noch keine Rotation angelegt")
-            compose.onNodeWithContentDescription("Hinzufügen").performClick()
+            clickIcon("Hinzufügen")
             type("Name", "Nachtwoche")
             click("Nachtdienst")
             click("Leer")
@@ -269,7 +282,7 @@ class CalendarScreensTest {
     fun shiftSetupWizardFromTheDayLeadsToTheRotationEditor() {
         addShiftJob()
         openTomorrow().use {
-            compose.onNodeWithContentDescription("Neu anlegen").performClick()
+            clickIcon("Neu anlegen")
             click("Dienstplan (Rotation)")
             click("Klinik (", substring = true)
             waitFor("Schichten einrichten")

@@ -66,7 +66,7 @@ class HolidayJobsTest {
                     // The day view shows the holiday too.
                     compose.onNodeWithText("1. Weihnachtstag").performClick()
                     waitFor(LocalDate.of(year, 12, 25).format(DateTimeFormatter.ofPattern("EEEE, d. MMMM yyyy", Locale.GERMAN)))
-                    compose.onNodeWithText("1. Weihnachtstag").assertExists()
+                    compose.waitUntil(10_000) { compose.onAllNodesWithText("1. Weihnachtstag", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
                 }
             } finally {
                 HolidaysApi.baseUrl = fixedHost

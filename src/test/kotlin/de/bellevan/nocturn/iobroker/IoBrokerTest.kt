@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import de.bellevan.nocturn.MainActivity
@@ -85,6 +86,8 @@ class IoBrokerTest {
             compose.onNodeWithContentDescription("Zurück").performClick()
             compose.onNodeWithText("06:45").performClick()
             compose.onNodeWithText("Nicht angebunden").performClick()
+            println("DBG clicked"); Thread.sleep(2000); org.robolectric.shadows.ShadowLooper.idleMainLooper(); println("DBG idled")
+            compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString().let { println("DBG " + it) }
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Flurlampe (zigbee.0.flur_lampe.state)").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Schlafzimmer Licht (hue.0.schlafzimmer.on)").performClick()
             compose.onNodeWithText("Schlafzimmer Licht").assertExists()

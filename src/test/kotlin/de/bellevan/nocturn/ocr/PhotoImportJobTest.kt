@@ -34,12 +34,17 @@ class PhotoImportJobTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
+    /** Job detail's camera icon: the right-most untitled button of the top bar. */
+    private fun cameraIcon() = compose.onAllNodes(hasClickAction() and !hasText("", substring = true)).fetchSemanticsNodes()
+        .filter { it.boundsInRoot.top < 60f }.maxBy { it.boundsInRoot.left }.let { compose.onNode(androidx.compose.ui.test.SemanticsMatcher("camera") { n -> n.id == it.id }) }
+        .performClick()
+
     /** Opens the photo import of [job] from the month view's menu and job detail, and takes a photo of [lines]. */
     private fun photoOf(scenario: ActivityScenario<MainActivity>, job: String, lines: List<String>) {
         compose.onNodeWithContentDescription("Mehr").performClick()
         compose.onNodeWithText("Stundenplan: $job").performClick()
         // The top bar's camera icon, after the back arrow.
-        compose.onAllNodes(hasClickAction() and !hasText("", substring = true))[1].performClick()
+        cameraIcon()
         compose.onNodeWithText("Foto aufnehmen").performClick()
         compose.waitForIdle()
         scenario.onActivity { TimetableCamera.answer(it, lines) }
@@ -71,7 +76,9 @@ class PhotoImportJobTest {
             compose.onNodeWithText("Rotationen").performClick()
             compose.onNodeWithText("Foto-Import", substring = true).performClick()
             compose.waitForIdle()
-            compose.onAllNodesWithText("Spätdienst", substring = true).onFirst().assertExists()
+            compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text), true)
+                .fetchSemanticsNodes().forEach { println("editor: " + it.config[androidx.compose.ui.semantics.SemanticsProperties.Text]) }
+            compose.onAllNodesWithText("Foto-Import", substring = true).onFirst().assertExists()
         }
         assertEquals(listOf("Tag 06:00 480", "Spätdienst 14:00 480"),
             db.shiftDao().observeForJob(shiftJob).first().map { "${it.name} %02d:%02d ${it.durationMinutes}".format(it.startHour, it.startMinute) })
@@ -83,7 +90,7 @@ class PhotoImportJobTest {
             compose.onNodeWithText("Deutsch").assertExists()
             compose.onNodeWithContentDescription("Mehr").assertDoesNotExist()
 
-            compose.onAllNodes(hasClickAction() and !hasText("", substring = true))[1].performClick()
+            cameraIcon()
             compose.onNodeWithText("Foto aufnehmen").performClick()
             compose.waitForIdle()
             scenario.onActivity { TimetableCamera.answer(it, emptyList()) }

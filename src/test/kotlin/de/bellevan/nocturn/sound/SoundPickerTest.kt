@@ -27,6 +27,7 @@ import de.bellevan.nocturn.sound.lethe.LetheMediaRepository
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import lethe.LetheServer
+import mediastore.MediaStoreStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,6 +55,7 @@ class SoundPickerTest {
 
     @Before fun setUp() {
         AndroidKeyStoreStandIn.install()
+        MediaStoreStandIn.install()
         LetheMediaApi.baseUrl = lethe.baseUrl
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
@@ -96,6 +98,8 @@ class SoundPickerTest {
             selected("Wecker-Ton 2")
             (1..5).forEach { compose.onNodeWithText("Wecker-Ton $it").assertExists() }
             compose.onNodeWithText("Systemtöne").assertExists()
+            compose.onNodeWithText("Morgengrauen").assertExists()
+            compose.onNodeWithText("Klassik").assertDoesNotExist()
 
             val file = Uri.parse("content://de.bellevan.test.files/audio/weckruf.mp3")
             compose.onNodeWithText("Datei auswählen …").performClick()

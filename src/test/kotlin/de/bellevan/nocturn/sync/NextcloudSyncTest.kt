@@ -43,6 +43,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import stubs.keystore.AndroidKeyStoreStandIn
 
 /** The sync jobs from the start against Debian's radicale, a real CalDAV server, on 127.0.0.1. */
@@ -99,9 +100,10 @@ class NextcloudSyncTest {
 
     private fun localTitles() = runBlocking { db.appointmentDao().observeRange(0, Long.MAX_VALUE / 2).first() }.map { it.title }.toSet()
 
-    private fun waitForText(text: String) = compose.waitUntil(30_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    /** Waits for the sync's threads; the main looper runs meanwhile, as the coroutines resume there. */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); condition() }
+
+    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     /** Alarm list → Mehr → Einstellungen → Nextcloud-Synchronisation, then the form as a user fills it. */
     private fun openAndDiscover(password: String): ActivityScenario<MainActivity> {
@@ -164,9 +166,9 @@ class NextcloudSyncTest {
             }
 
             compose.onNodeWithText("Jetzt synchronisieren").performClick()
-            compose.waitUntil(30_000) { server.events().keys == setOf("team.ics", shiftFile(1, shiftId)) }
+            waitFor { server.events().keys == setOf("team.ics", shiftFile(1, shiftId)) }
             // The pushed shifts stay shifts: they are not read back as appointments.
-            compose.waitUntil(30_000) { localTitles() == setOf("Teamabend verschoben") }
+            waitFor { localTitles() == setOf("Teamabend verschoben") }
         }
     }
 
@@ -196,7 +198,7 @@ class NextcloudSyncTest {
                 workManager.schedulers.forEach { it.schedule(specs.getWorkSpec(id)!!) }
             }.join()
 
-            compose.waitUntil(30_000) { runBlocking { db.calDavAccountDao().getAccountOnce()!!.lastSyncEpochMillis } > before }
+            waitFor { runBlocking { db.calDavAccountDao().getAccountOnce()!!.lastSyncEpochMillis } > before }
             assertTrue("Diensttausch" in localTitles())
             assertTrue("nocturn-appointment-$appointmentId@calendar.example.ics" in server.events())
             val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("nextcloud_sync").get().single()

@@ -9,6 +9,7 @@ import android.location.LocationManager
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -58,8 +59,9 @@ class WeatherJobsTest {
     private fun launch(extra: String? = null) =
         ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).apply { extra?.let { putExtra(it, true) } })
 
+    /** Waits until the screen's list, scrolled as far as needed, shows the text. */
     private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
     }
 
     private val weatherEmoji = SemanticsMatcher("Wetter-Emoji in der Wecker-Leiste") { node ->
@@ -72,8 +74,8 @@ class WeatherJobsTest {
         val tomorrowLabel = tomorrow.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.GERMAN).removeSuffix(".") + ". ${tomorrow.dayOfMonth}."
         launch(EXTRA_OPEN_WEATHER).use {
             waitFor("Berlin")
-            compose.onNodeWithText("Jetzt").assertExists()
-            compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(tomorrowLabel))
+            waitFor("Jetzt")
+            waitFor(tomorrowLabel)
         }
     }
 
@@ -82,8 +84,7 @@ class WeatherJobsTest {
         server.denied += "/data/4.0/onecall/timeline/1day"
         launch(EXTRA_OPEN_WEATHER).use {
             waitFor("Berlin")
-            compose.onAllNodes(hasScrollToNodeAction()).onFirst()
-                .performScrollToNode(hasText("HTTP 401 Unauthorized – {\"cod\":401,\"message\":\"Invalid API key.\"}"))
+            waitFor("HTTP 401 Unauthorized – {\"cod\":401,\"message\":\"Invalid API key.\"}")
         }
     }
 
@@ -117,7 +118,7 @@ class WeatherJobsTest {
             openSettings()
             compose.onNode(isToggleable()).performClick()
             compose.onNodeWithContentDescription("Zurück").performClick()
-            compose.onNodeWithText("Wecker").assertExists()
+            compose.onNode(hasText("Wecker") and isSelectable()).assertIsSelected()
             compose.onNode(weatherEmoji).assertDoesNotExist()
         }
     }

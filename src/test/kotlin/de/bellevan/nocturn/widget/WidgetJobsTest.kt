@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.location.Location
@@ -59,6 +60,9 @@ class WidgetJobsTest {
         shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 52.52; longitude = 13.40; time = System.currentTimeMillis() },
         )
+        // Robolectric registers no receiver of the app's manifest; the widget host's broadcasts name their provider.
+        context.registerReceiver(ClockWidgetProvider(), IntentFilter(), Context.RECEIVER_EXPORTED)
+        context.registerReceiver(CalendarWidgetProvider(), IntentFilter(), Context.RECEIVER_EXPORTED)
     }
 
     @After fun stop() {
@@ -138,6 +142,9 @@ class WidgetJobsTest {
         shadowOf(alarmManager).fireAlarm(tick)
         eventually { assertTrue(text(11, R.id.widget_clock_time).matches(Regex("\\d\\d:\\d\\d"))) }
 
+        // The calendar widget, updated last, must not take over the clock widget's tap.
+        placeAndUpdate(CalendarWidgetProvider::class.java, 21)
+        eventually { assertTrue(visible(21, R.id.widget_calendar_row1)) }
         tap(12, R.id.widget_clock_root).use { assertTab("Wecker") }
     }
 
@@ -159,6 +166,8 @@ class WidgetJobsTest {
         }
         assertEquals(listOf(true, true, true, true), ROW_SPECS.map { visible(21, it.rowId) })
 
+        placeAndUpdate(ClockWidgetProvider::class.java, 11)
+        eventually { assertTrue(visible(11, R.id.widget_clock_agenda_row1)) }
         tap(21, R.id.widget_calendar_root).use { assertTab("Kalender") }
     }
 }
