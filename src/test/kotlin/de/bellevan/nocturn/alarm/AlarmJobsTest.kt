@@ -149,6 +149,13 @@ class AlarmJobsTest {
         val ring = shadowOf(context as android.app.Application).nextStartedService
         assertEquals(listOf(AlarmRingingService::class.java.name, "de.bellevan.nocturn.action.RING", id),
             listOf(ring.component?.className, ring.action, ring.getLongExtra(EXTRA_ALARM_ID, -1)))
+
+        // a plain one-time alarm rings and is switched off, so that nothing arms it again
+        val once = db { it.alarmDao().insert(AlarmEntity(hour = 6, minute = 20)) }
+        context.sendBroadcast(Intent(context, AlarmReceiver::class.java).putExtra(EXTRA_ALARM_ID, once))
+        waitFor { db { it.alarmDao().getById(once) }?.enabled == false }
+        assertEquals(once, shadowOf(context as android.app.Application).nextStartedService.getLongExtra(EXTRA_ALARM_ID, -1))
+        assertEquals(1, alarmTriggers().size)
     }
 
     @Test

@@ -99,6 +99,15 @@ class CalendarRulesTest {
     }
 
     @Test
+    fun jobListAddsOnlyNamedJobsTrimmed() = runBlocking {
+        val model = JobListViewModel(repository)
+        model.addJob("   ")
+        model.addJob("  Nachtwache ")
+        await { runBlocking { repository.observeJobs().first() }.isNotEmpty() }
+        assertEquals(listOf("Nachtwache"), repository.observeJobs().first().map { it.name })
+    }
+
+    @Test
     fun rotationEditorSavesOnlyNamedPatternsAndTracksUnsavedChanges() = runBlocking {
         val jobId = repository.addJob("Werk")
         val editor = RotationEditorViewModel(repository, SavedStateHandle(mapOf("jobId" to "$jobId", "rotationId" to "-1")))

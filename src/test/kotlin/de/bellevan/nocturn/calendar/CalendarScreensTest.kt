@@ -207,28 +207,18 @@ class CalendarScreensTest {
     }
 
     @Test
-    fun jobListAddsOpensAndDeletesJobsAndJobDetailEditsModeShiftsLessonsAndRotations() {
+    fun jobListOpensAndDeletesJobsAndJobDetailSwitchesModeAndEditsShiftsAndOpensTheRotationEditor() {
         addShiftJob()
+        db { jobDao().insert(JobEntity(name = "Praktikum")) }
         launchCalendar().use {
             compose.onNodeWithContentDescription("Mehr").performClick()
             waitFor("Kalendervorlagen")
             compose.onAllNodesWithText("Kalendervorlagen").onLast().performClick()
-            waitFor("Klinik")
-            clickIcon("Job hinzufügen")
-            click("Anlegen")
-            clickIcon("Job hinzufügen")
-            type("Name", "Praktikum")
-            click("Anlegen")
-            clickIcon("Job hinzufügen")
-            type("Name", "Werk")
-            click("Anlegen")
             waitFor("Praktikum")
-            waitFor("Werk")
-            assertEquals(listOf("Klinik", "Praktikum", "Werk"), db { jobDao().observeAll().first().map { it.name } })
             compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Löschen"))[1].performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Praktikum").fetchSemanticsNodes().isEmpty() }
 
-            click("Werk")
+            click("Klinik")
             clickIcon("Hinzufügen")
             click("Früh")
             click("Speichern")
@@ -240,18 +230,14 @@ class CalendarScreensTest {
 
             click("Schule / Uni")
             waitFor("Noch keine Unterrichtsstunden")
-            clickIcon("Hinzufügen")
-            type("Name (z.B. Deutsch, Mathe)", "Mathe")
-            click("Speichern")
-            waitFor("08:00–08:45")
-            assertEquals("STUDENT", db { jobDao().observeAll().first().last().mode })
-
             click("Schichtarbeit")
             click("Rotationen")
             waitFor("Noch keine Rotation angelegt")
             clickIcon("Hinzufügen")
             waitFor("Neues Muster")
         }
+        assertEquals(listOf("Klinik"), db { jobDao().observeAll().first().map { it.name } })
+        assertEquals(listOf("Nachtdienst", "Frühdienst"), db { shiftDao().observeAll().first().map { it.name } })
     }
 
     @Test

@@ -27,6 +27,9 @@ class TmpDialogTest {
     @Test fun dialog() {
         val db = DatabaseModule.provideDatabase(context)
         runBlocking { AlarmRepository(DatabaseModule.provideAlarmDao(db)).save(AlarmEntity(hour = 6, minute = 45)) }
+        stubs.keystore.AndroidKeyStoreStandIn.install()
+        val server = iobroker.IoBrokerServer()
+        runBlocking { IoBrokerRepository(IoBrokerClient(), IoBrokerCredentialsStore(context), DatabaseModule.provideIoBrokerAccountDao(db)).connect("127.0.0.1", server.port, false, "admin", "geheim") }
         context.getSharedPreferences("nocturn_prefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_done", true).commit()
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("06:45").performClick()
@@ -35,6 +38,14 @@ class TmpDialogTest {
             println("DBG A")
             compose.onNodeWithText("Nicht angebunden").performClick()
             println("DBG B")
+            Thread.sleep(1000); org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            println("DBG C " + org.robolectric.shadows.ShadowLooper.shadowMainLooper().isIdle())
+            compose.mainClock.autoAdvance = false
+            compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString().let { println("DBG " + it) }
+            compose.mainClock.advanceTimeByFrame()
+            compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString().let { println("DBG " + it) }
+            compose.mainClock.advanceTimeByFrame()
+            compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString().let { println("DBG " + it) }
             compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString().let { println("DBG " + it) }
         }
     }

@@ -75,10 +75,7 @@ class PhotoImportJobTest {
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Rotationen").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Rotationen").performClick()
             compose.onNodeWithText("Foto-Import", substring = true).performClick()
-            compose.waitForIdle()
-            compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text), true)
-                .fetchSemanticsNodes().forEach { println("editor: " + it.config[androidx.compose.ui.semantics.SemanticsProperties.Text]) }
-            compose.onAllNodesWithText("Foto-Import", substring = true).onFirst().assertExists()
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("Spätdienst", substring = true).fetchSemanticsNodes().isNotEmpty() }
         }
         assertEquals(listOf("Tag 06:00 480", "Spätdienst 14:00 480"),
             db.shiftDao().observeForJob(shiftJob).first().map { "${it.name} %02d:%02d ${it.durationMinutes}".format(it.startHour, it.startMinute) })

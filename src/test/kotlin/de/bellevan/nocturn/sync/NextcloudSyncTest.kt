@@ -10,7 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkManager
+import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
 import de.bellevan.nocturn.MainActivity
 import de.bellevan.nocturn.data.db.AppointmentEntity
@@ -188,21 +188,23 @@ class NextcloudSyncTest {
             serverEvent("tausch.ics", "tausch-1", "Diensttausch", today.plusDays(4))
             val before = runBlocking { db.calDavAccountDao().getAccountOnce()!!.lastSyncEpochMillis }
 
-            // What WorkManager's test driver does when the period has passed: the work is due now,
-            // and the schedulers of the app's WorkManager (HiltWorkerFactory, from NocturnApplication) start it.
+            // The run at start found no account and asked for a retry; once it is over, do what WorkManager's
+            // test driver does when the period has passed: the work is due now, and the schedulers of the
+            // app's WorkManager (NocturnApplication's configuration, HiltWorkerFactory) start it.
             val workManager = WorkManagerImpl.getInstance(context)
-            val id = WorkManager.getInstance(context).getWorkInfosForUniqueWork("nextcloud_sync").get().single().id.toString()
+            fun work() = workManager.getWorkInfosForUniqueWork("nextcloud_sync").get().single()
+            val id = work().id.toString()
+            waitFor { work().state == WorkInfo.State.ENQUEUED && work().runAttemptCount > 0 && !workManager.processor.isEnqueued(id) }
             thread {
                 val specs = workManager.workDatabase.workSpecDao()
                 specs.setLastEnqueuedTime(id, 0)
                 workManager.schedulers.forEach { it.schedule(specs.getWorkSpec(id)!!) }
             }.join()
 
-            waitFor { runBlocking { db.calDavAccountDao().getAccountOnce()!!.lastSyncEpochMillis } > before }
+            waitFor { work().runAttemptCount == 0 }
+            assertTrue(runBlocking { db.calDavAccountDao().getAccountOnce()!!.lastSyncEpochMillis } > before)
             assertTrue("Diensttausch" in localTitles())
             assertTrue("nocturn-appointment-$appointmentId@calendar.example.ics" in server.events())
-            val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("nextcloud_sync").get().single()
-            assertEquals(0, work.runAttemptCount)
         }
     }
 }

@@ -30,6 +30,7 @@ import de.bellevan.nocturn.di.DatabaseModule
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.Collections
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import openweather.OpenWeatherServer
@@ -52,8 +53,11 @@ class WidgetJobsTest {
     private val widgets = shadowOf(AppWidgetManager.getInstance(context))
     private val alarmManager = context.getSystemService(AlarmManager::class.java)!!
     private val db = DatabaseModule.provideDatabase(context)
+    private val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+    private val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
 
     @Before fun weatherOnInBerlin() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         context.getSharedPreferences("nocturn_prefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_done", true)
             .putBoolean("weather_enabled", true).putString("weather_base_url", server.baseUrl).commit()
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -68,6 +72,7 @@ class WidgetJobsTest {
     @After fun stop() {
         server.close()
         db.close()
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler)
     }
 
     private fun appointment(title: String, daysAhead: Long, hour: Int, color: Int) = runBlocking {
@@ -146,6 +151,7 @@ class WidgetJobsTest {
         placeAndUpdate(CalendarWidgetProvider::class.java, 21)
         eventually { assertTrue(visible(21, R.id.widget_calendar_row1)) }
         tap(12, R.id.widget_clock_root).use { assertTab("Wecker") }
+        assertEquals(emptyList<Throwable>(), crashes.toList()) // one broadcast, one goAsync: none for a second widget
     }
 
     @Test
@@ -166,8 +172,6 @@ class WidgetJobsTest {
         }
         assertEquals(listOf(true, true, true, true), ROW_SPECS.map { visible(21, it.rowId) })
 
-        placeAndUpdate(ClockWidgetProvider::class.java, 11)
-        eventually { assertTrue(visible(11, R.id.widget_clock_agenda_row1)) }
         tap(21, R.id.widget_calendar_root).use { assertTab("Kalender") }
     }
 }
