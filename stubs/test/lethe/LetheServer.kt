@@ -47,9 +47,6 @@ class LetheServer(
     /** Ids of the pairing requests received, oldest first. */
     val requestIds = java.util.concurrent.CopyOnWriteArrayList<String>()
 
-    /** Device names that asked for pairing, in request order. */
-    val deviceNames = java.util.concurrent.CopyOnWriteArrayList<String>()
-
     fun approve(requestId: String) = decide(requestId, "approved")
     fun deny(requestId: String) = decide(requestId, "denied")
 
@@ -82,7 +79,6 @@ class LetheServer(
                 val pairing = Pairing(Instant.now().plusMillis(ttlMillis))
                 pairings[id] = pairing
                 requestIds += id
-                deviceNames += body.optString("deviceName")
                 send(ex, 201, JSONObject().put("requestId", id).put("expiresAt", pairing.expiresAt.toString()))
             }
             pairingPath != null && ex.requestMethod == "POST" && pairingPath.groupValues[2].isNotEmpty() -> {

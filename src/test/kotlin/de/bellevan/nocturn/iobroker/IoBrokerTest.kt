@@ -83,7 +83,7 @@ class IoBrokerTest {
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             openSettings()
-            compose.onNodeWithText("Verbunden").assertExists()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("Verbunden").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Trennen").performClick()
             compose.onNodeWithText("Verbinden").assertExists()
         }

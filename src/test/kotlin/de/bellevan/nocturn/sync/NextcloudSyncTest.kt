@@ -12,7 +12,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import de.bellevan.nocturn.MainActivity
+import de.bellevan.nocturn.NocturnApplication
 import de.bellevan.nocturn.data.db.AppointmentEntity
 import de.bellevan.nocturn.data.db.CalendarEntryEntity
 import de.bellevan.nocturn.data.db.JobEntity
@@ -183,6 +185,14 @@ class NextcloudSyncTest {
 
     @Test
     fun periodicWorkEnqueuedAtStartRunsTheSameSync() {
+        // Robolectric keeps WorkManager's static instance (and the application it was built for) from an
+        // earlier test; a new process has none, and the application's start enqueues the work anew.
+        val app = context as NocturnApplication
+        if (WorkManagerImpl.getInstance(app).applicationContext !== app) {
+            val configuration = app.workManagerConfiguration
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+            app.onCreate()
+        }
         connect().use {
             val appointmentId = addAppointment("Elternabend", today.plusDays(3))
             serverEvent("tausch.ics", "tausch-1", "Diensttausch", today.plusDays(4))
