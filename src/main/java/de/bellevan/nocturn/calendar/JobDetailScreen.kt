@@ -81,7 +81,7 @@ fun JobDetailScreen(
                     IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
                 },
                 actions = {
-                    IconButton(onClick = onOpenPhotoImport) { Icon(Icons.Default.PhotoCamera, null) }
+                    IconButton(onClick = onOpenPhotoImport) { Icon(Icons.Default.PhotoCamera, "Foto-Import") }
                 },
             )
         },

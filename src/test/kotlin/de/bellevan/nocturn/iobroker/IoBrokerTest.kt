@@ -85,7 +85,7 @@ class IoBrokerTest {
             openSettings()
             compose.waitUntil(5_000) { compose.onAllNodesWithText("Verbunden").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Trennen").performClick()
-            compose.onNodeWithText("Verbinden").assertExists()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("Verbinden").fetchSemanticsNodes().isNotEmpty() }
         }
         val prefs = context.getSharedPreferences("nocturn_iobroker_secrets", Context.MODE_PRIVATE)
         assertNull(runBlocking { accounts.getAccountOnce() })

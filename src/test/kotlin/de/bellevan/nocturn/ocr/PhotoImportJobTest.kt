@@ -35,15 +35,15 @@ class PhotoImportJobTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     /** Job detail's camera icon: the right-most untitled button of the top bar. */
-    private fun cameraIcon() = compose.onAllNodes(hasClickAction() and !hasText("", substring = true)).fetchSemanticsNodes()
-        .filter { it.boundsInRoot.top < 60f }.maxBy { it.boundsInRoot.left }.let { compose.onNode(androidx.compose.ui.test.SemanticsMatcher("camera") { n -> n.id == it.id }) }
-        .performClick()
+    private fun cameraIcon() {
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Foto-Import").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Foto-Import").performClick()
+    }
 
     /** Opens the photo import of [job] from the month view's menu and job detail, and takes a photo of [lines]. */
     private fun photoOf(scenario: ActivityScenario<MainActivity>, job: String, lines: List<String>) {
         compose.onNodeWithContentDescription("Mehr").performClick()
         compose.onNodeWithText("Stundenplan: $job").performClick()
-        // The top bar's camera icon, after the back arrow.
         cameraIcon()
         compose.onNodeWithText("Foto aufnehmen").performClick()
         compose.waitForIdle()
