@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the AARs' classes on the class path, compiles the
-# resources with Debian's aapt into target/resources.ap_ (+ the libraries' R classes), and copies the
-# sources that compile (src/main/java less build/leave-out.txt) to target/src-main.
+# resources with Debian's aapt into target/resources.ap_ (+ the libraries' R classes).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -27,14 +26,7 @@ mkdir -p $T/aars/test-only
 for aar in $T/aars/test/*.aar; do [ -e "$T/aars/main/$(basename "$aar")" ] || cp -u "$aar" $T/aars/test-only/; done
 unpack $T/aars/test-only $T/test-classes $T/aar-test
 
-# the sources that compile
-rm -rf $T/src-main; mkdir -p $T/src-main
-(cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > $T/all-sources.txt
-grep -v -e '^#' -e '^\s*$' build/leave-out.txt | sed 's/\s*$//' | sort > $T/leave-out.sorted || true
-comm -23 $T/all-sources.txt $T/leave-out.sorted | (cd src/main/java && xargs -r cp --parents -t ../../../$T/src-main)
-
 # resources
-[ -f src/main/AndroidManifest.xml ] || { echo "prepare.sh: no manifest yet, aapt skipped"; exit 0; }
 rm -rf $T/aar-res; mkdir -p $T/aar-res
 pkgs=(); resargs=()
 for w in $T/aar-main/*/; do
