@@ -14,6 +14,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -81,6 +82,7 @@ class CalendarScreensTest {
 
     /** Clicks an icon by its description; a tap during a screen transition is tried again. */
     private fun clickIcon(description: String) {
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
         repeat(5) {
             if (runCatching { compose.onNodeWithContentDescription(description).performClick() }.isSuccess) return
             compose.mainClock.advanceTimeBy(500)
