@@ -1,5 +1,6 @@
 package de.bellevan.nocturn
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -7,7 +8,6 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.alarm.AlarmEditScreen
-import java.net.URLEncoder
 
 class AlarmEditDestination(private val navController: NavHostController) {
 
@@ -27,7 +27,7 @@ class AlarmEditDestination(private val navController: NavHostController) {
 
         val onNavigateToSoundPicker = remember(navController) {
             { currentUri: String? ->
-                val encoded = URLEncoder.encode(currentUri ?: "", "UTF-8")
+                val encoded = Uri.encode(currentUri ?: "")
                 navController.navigate("soundPicker/$encoded")
             }
         }

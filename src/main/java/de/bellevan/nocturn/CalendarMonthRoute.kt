@@ -1,12 +1,12 @@
 package de.bellevan.nocturn
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.calendar.CalendarMonthScreen
 import de.bellevan.nocturn.ui.NocturnTab
-import java.net.URLEncoder
 
 /**
  * Maps each month-screen callback to a route string. Dates travel as epoch-day numbers, so every
@@ -34,7 +34,7 @@ internal class CalendarMonthRoute(
             onOpenNextcloudSync = { navController.navigate("nextcloudSync") },
             onOpenRotationEditor = { jobId -> navController.navigate("shiftSetup/$jobId") },
             onOpenJobTimetable = { jobId, jobName ->
-                val encoded = URLEncoder.encode(jobName, "UTF-8")
+                val encoded = Uri.encode(jobName)
                 navController.navigate("jobDetail/$jobId/$encoded")
             },
             onSelectTab = onSelectTab,

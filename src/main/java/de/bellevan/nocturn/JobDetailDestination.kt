@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.calendar.JobDetailScreen
-import java.net.URLDecoder
 
 // Job-Detail: jobId aus Pfad-Argument (ohne gültige jobId wird nichts angezeigt); jobName URL-dekodiert;
 // Starten öffnet den Rotations-Editor, Foto-Import öffnet photoImport, Zurück poppt den Backstack.
@@ -17,8 +16,8 @@ internal class JobDetailDestination(private val navController: NavHostController
         val jobId = backStackEntry.arguments?.getString("jobId")?.toLongOrNull() ?: return
         // Unlike jobId, a missing jobName does not abort.
         val encodedJobName = backStackEntry.arguments?.getString("jobName") ?: ""
-        // URLDecoder throws IllegalArgumentException on a malformed escape such as a lone "%".
-        val jobName = URLDecoder.decode(encodedJobName, "UTF-8")
+        // Navigation has already decoded the path argument.
+        val jobName = encodedJobName
         JobDetailScreen(
             jobName = jobName,
             onOpenRotationEditor = { selectedJobId ->

@@ -1,11 +1,11 @@
 package de.bellevan.nocturn
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.calendar.JobListScreen
-import java.net.URLEncoder
 
 // Job-Liste mit Navigation zu Job-Detail und Zurück.
 internal class JobListDestination(private val navController: NavHostController) {
@@ -14,7 +14,7 @@ internal class JobListDestination(private val navController: NavHostController) 
         JobListScreen(
             onJobClick = { jobId, jobName ->
                 // Jobname wird für die Verwendung im Routenpfad URL-kodiert.
-                val encodedName = URLEncoder.encode(jobName, "UTF-8")
+                val encodedName = Uri.encode(jobName)
                 navController.navigate("jobDetail/$jobId/$encodedName")
             },
             onBack = { navController.popBackStack() },

@@ -6,16 +6,14 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.sound.SoundPickerScreen
-import java.net.URLDecoder
 
 class SoundPickerDestination(private val navController: NavHostController) {
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val rawUri    = backStackEntry.arguments?.getString("currentUri") ?: ""
-        // This reverses the URLEncoder step used when navigating here. With UTF-8 on both sides,
-        // "a b" is sent as "a+b" and comes back as "a b".
-        val decodedUri = URLDecoder.decode(rawUri, "UTF-8")
+        // Navigation has already decoded the path argument that Uri.encode wrote.
+        val decodedUri = rawUri
         // A blank argument means no sound is set, so the screen gets null rather than an empty
         // URI.
         val currentUri = if (decodedUri.isBlank()) null else decodedUri

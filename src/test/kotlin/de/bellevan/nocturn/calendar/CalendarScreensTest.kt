@@ -242,6 +242,34 @@ class CalendarScreensTest {
         assertEquals(listOf("Nachtdienst", "Frühdienst"), db { shiftDao().observeAll().first().map { it.name } })
     }
 
+    /** At phone width Robolectric measures an AlertDialog holding a text field without end; a tablet width doesn't. */
+    @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp")
+    fun jobListAddsAJobNamedWithPercentWhoseTimetableTakesAndEditsLessons() {
+        launchCalendar().use {
+            compose.onNodeWithContentDescription("Mehr").performClick()
+            waitFor("Kalendervorlagen")
+            compose.onAllNodesWithText("Kalendervorlagen").onLast().performClick()
+            clickIcon("Job hinzufügen")
+            type("Name", "50% Stelle")
+            click("Anlegen")
+            click("50% Stelle")
+            click("Schule / Uni")
+            waitFor("Noch keine Unterrichtsstunden")
+            clickIcon("Hinzufügen")
+            type("Name (z.B. Deutsch, Mathe)", "Mathe")
+            click("Speichern")
+            waitFor("08:00–08:45")
+            click("Mathe")
+            compose.onNode(hasText("Name (z.B. Deutsch, Mathe)") and hasSetTextAction()).run { performTextClearance(); performTextInput("Deutsch") }
+            click("Speichern")
+            waitFor("Deutsch")
+        }
+        val job = db { jobDao().observeAll().first().single() }
+        assertEquals(listOf("50% Stelle", "STUDENT"), listOf(job.name, job.mode))
+        assertEquals(listOf("Deutsch"), db { lessonDao().observeForJob(job.id).first().map { it.name } })
+    }
+
     @Test
     fun rotationEditorWarnsBeforeLeavingUnsavedChangesAndSaves() {
         addShiftJob()

@@ -3,6 +3,7 @@ package de.bellevan.nocturn.iobroker
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -92,11 +94,24 @@ class IoBrokerTest {
         assertTrue(prefs.all.isEmpty())
     }
 
+    /** At phone width Robolectric measures an AlertDialog holding a text field without end; a tablet width doesn't. */
     @Test
-    fun emergencyAlarmSwitchesTheAlarmsLampOn() {
+    @Config(qualifiers = "sw600dp-w800dp-h2000dp")
+    fun lampChosenInAlarmEditIsSwitchedOnByTheEmergencyAlarm() {
         val repository = IoBrokerRepository(IoBrokerClient(), IoBrokerCredentialsStore(context), accounts)
         runBlocking { repository.connect("127.0.0.1", server.port, false, "admin", "geheim") }
-        val id = runBlocking { alarms.save(AlarmEntity(hour = 6, minute = 45, lampDataPointId = "zigbee.0.flur_lampe.state")) }
+        val id = runBlocking { alarms.save(AlarmEntity(hour = 6, minute = 45)) }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("06:45").performClick()
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText("Nicht angebunden"))
+            compose.onNodeWithText("Nicht angebunden").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Flurlampe", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            field("Suchen").performTextInput("flur")
+            compose.onNodeWithText("Flurlampe (zigbee.0.flur_lampe.state)").performClick()
+            compose.onNodeWithText("Speichern").performClick()
+            compose.waitUntil(10_000) { runBlocking { alarms.getById(id) }?.lampDataPointId != null }
+        }
+        assertEquals("zigbee.0.flur_lampe.state", runBlocking { alarms.getById(id) }!!.lampDataPointId)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
         assertEquals(false, server.value("zigbee.0.flur_lampe.state"))
 
