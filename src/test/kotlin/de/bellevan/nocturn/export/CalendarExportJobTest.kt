@@ -2,6 +2,7 @@ package de.bellevan.nocturn.export
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
@@ -21,10 +22,13 @@ import de.bellevan.nocturn.data.db.HolidaySettingsEntity
 import de.bellevan.nocturn.data.db.JobEntity
 import de.bellevan.nocturn.data.db.ShiftEntity
 import de.bellevan.nocturn.di.DatabaseModule
+import java.awt.image.BufferedImage
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,10 +36,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import pdfdocument.PdfDocumentStandIn
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PdfDocumentStandIn::class])
 class CalendarExportJobTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -101,26 +108,32 @@ class CalendarExportJobTest {
             compose.onNodeWithText("Bis ${start.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))}").assertExists()
             pick("Bis ", start.plusMonths(1))
 
-            for ((layout, files) in listOf("Eine Seite je Monat" to 2, "Alles auf einer Seite" to 1)) {
-                // PDF is left out: Robolectric's PdfDocument has no native document ("document is closed!").
-                for ((format, mime) in listOf("JPG" to "image/jpeg", "PNG" to "image/png")) {
-                    val (type, images) = export(scenario, layout, format)
+            for ((layout, pages) in listOf("Eine Seite je Monat" to 2, "Alles auf einer Seite" to 1)) {
+                for ((format, mime) in listOf("PDF" to "application/pdf", "JPG" to "image/jpeg", "PNG" to "image/png")) {
+                    val (type, shared) = export(scenario, layout, format)
                     assertEquals(mime, type)
-                    assertEquals(files, images.size)
-                    val cache = File(context.cacheDir, "calendar_export").list()!!.sorted()
-                    assertEquals(files, cache.count { it.endsWith(".${format.lowercase()}") })
-                    val page = BitmapFactory.decodeByteArray(bytes(images.first()), 0, bytes(images.first()).size)
-                    assertEquals(listOf(1240, 1754), listOf(page.width, page.height))
-                    val pixels = IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }
+                    // The PDF holds a page a month (or the overview page); the images are a file each.
+                    val rendered = if (format == "PDF") Loader.loadPDF(bytes(shared.single())).use { pdf ->
+                        (0 until pdf.numberOfPages).map { pixels(PDFRenderer(pdf).renderImage(it)) }
+                    } else shared.map { uri -> bytes(uri).let { pixels(BitmapFactory.decodeByteArray(it, 0, it.size)) } }
+                    assertEquals(pages, rendered.size)
+                    assertEquals(shared.size, File(context.cacheDir, "calendar_export").list()!!.count { it.endsWith(".${format.lowercase()}") })
+                    val (size, page) = rendered.first()
+                    assertEquals(listOf(1240, 1754), size)
                     // The shift, the appointment and both holiday kinds are drawn (JPEG only nearly keeps colours).
                     for (color in listOf(shiftColor, appointmentColor, 0xFFE53935.toInt(), -12345273)) {
-                        assertTrue("colour %08x".format(color), pixels.any { near(it, color) })
+                        assertTrue("$format colour %08x".format(color), page.any { near(it, color) })
                     }
-                    if (layout.startsWith("Eine") && format == "PNG") File("target/export-month.png").writeBytes(bytes(images.first()))
+                    if (layout.startsWith("Eine") && format == "PNG") File("target/export-month.png").writeBytes(bytes(shared.first()))
                 }
             }
         }
     }
+
+    private fun pixels(page: Bitmap) = listOf(page.width, page.height) to
+        IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }
+
+    private fun pixels(page: BufferedImage) = listOf(page.width, page.height) to page.getRGB(0, 0, page.width, page.height, null, 0, page.width)
 
     private fun near(a: Int, b: Int) = (0..2).all { Math.abs((a shr (it * 8) and 255) - (b shr (it * 8) and 255)) < 12 }
 }

@@ -21,9 +21,11 @@ import de.bellevan.nocturn.R
 import de.bellevan.nocturn.data.db.AlarmEntity
 import de.bellevan.nocturn.data.repository.AlarmRepository
 import de.bellevan.nocturn.di.DatabaseModule
+import de.bellevan.nocturn.ringing.AlarmRingingService
 import de.bellevan.nocturn.sound.lethe.LetheMediaApi
 import de.bellevan.nocturn.sound.lethe.LetheMediaCredentialsStore
 import de.bellevan.nocturn.sound.lethe.LetheMediaRepository
+import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import lethe.LetheServer
@@ -36,10 +38,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import stubs.keystore.AndroidKeyStoreStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,6 +143,14 @@ class SoundPickerTest {
             assertNull(LetheMediaCredentialsStore(context).getToken())
             val sound = saveAndReadSound(id)!!
             assertTrue(sound, sound.startsWith("${lethe.baseUrl}/stream/t1?sig="))
+            // The stream is audio without any header, and the ringing service plays it when the alarm rings.
+            assertEquals("RIFF", URL(sound).openStream().use { String(it.readNBytes(4)) })
+            Robolectric.buildService(AlarmRingingService::class.java, Intent().setAction("de.bellevan.nocturn.action.RING").putExtra("extra_alarm_id", id))
+                .create().startCommand(0, 1)
+            compose.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                players.last().let { it.dataSource == DataSource.toDataSource(sound) && it.state == ShadowMediaPlayer.State.STARTED }
+            }
         }
     }
 
