@@ -5,7 +5,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
-import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.IBinder
@@ -13,6 +12,7 @@ import androidx.core.app.NotificationCompat
 import dagger.hilt.android.AndroidEntryPoint
 import de.bellevan.nocturn.data.repository.AlarmRepository
 import de.bellevan.nocturn.iobroker.IoBrokerRepository
+import de.bellevan.nocturn.ringing.startLoopingAlarmSound
 import de.bellevan.nocturn.sound.SoundRepository
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -65,19 +65,7 @@ class EmergencyAlarmService : Hilt_EmergencyAlarmService() {
 
     private fun playSound(uri: Uri) {
         mediaPlayer?.release()
-        mediaPlayer = MediaPlayer().apply {
-            setAudioAttributes(
-                AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_ALARM)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .build()
-            )
-            setDataSource(this@EmergencyAlarmService, uri)
-            isLooping = true
-            setVolume(1.0f, 1.0f)
-            prepare()
-            start()
-        }
+        mediaPlayer = startLoopingAlarmSound(this, uri, 1.0f)
     }
 
     private fun buildNotification(alarmId: Long): Notification {

@@ -121,19 +121,7 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
 
     private fun playSound(uri: Uri) {
         mediaPlayer?.release()
-        mediaPlayer = MediaPlayer().apply {
-            setAudioAttributes(
-                AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_ALARM)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .build()
-            )
-            setDataSource(this@AlarmRingingService, uri)
-            isLooping = true
-            setVolume(currentVolume, currentVolume)
-            prepare()
-            start()
-        }
+        mediaPlayer = startLoopingAlarmSound(this, uri, currentVolume)
     }
 
     private fun startEscalation(primaryUri: Uri) {
@@ -322,3 +310,19 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
         private const val NOTIFICATION_ID = 1001
     }
 }
+
+/** Plays [uri] as an alarm, looping at [volume]; the emergency alarm rings through it too. */
+internal fun startLoopingAlarmSound(context: Context, uri: Uri, volume: Float): MediaPlayer =
+    MediaPlayer().apply {
+        setAudioAttributes(
+            AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_ALARM)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .build()
+        )
+        setDataSource(context, uri)
+        isLooping = true
+        setVolume(volume, volume)
+        prepare()
+        start()
+    }
