@@ -1,11 +1,11 @@
 package de.bellevan.nocturn
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.bellevan.nocturn.calendar.CalendarDayScreen
-import java.net.URLEncoder
 
 /**
  * Uses the month view's route strings for adding entries, shift setup and job detail, but has no
@@ -23,7 +23,7 @@ internal class CalendarDayRoute(private val navController: NavHostController) {
             onAddShift = { date -> navController.navigate("calendarAddShift/${date.toEpochDay()}") },
             onShiftSetup = { shiftId -> navController.navigate("shiftSetup/$shiftId") },
             onJobDetail = { jobId, jobName ->
-                val encoded = URLEncoder.encode(jobName, "UTF-8")
+                val encoded = Uri.encode(jobName)
                 navController.navigate("jobDetail/$jobId/$encoded")
             },
         )
