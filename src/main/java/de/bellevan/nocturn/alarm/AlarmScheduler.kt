@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import dagger.hilt.android.qualifiers.ApplicationContext
+import de.bellevan.nocturn.MainActivity
 import de.bellevan.nocturn.data.db.AlarmEntity
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -97,8 +98,15 @@ class AlarmScheduler @Inject constructor(
         // Without the exact-alarm permission, the alarm is inexact and can fire later than
         // `triggerAtMillis`.
         if (alarmManager.canScheduleExactAlarms()) {
+            // The system's upcoming-alarm entry opens the app; only the operation fires the alarm.
+            val showIntent = PendingIntent.getActivity(
+                context,
+                alarmId.toInt(),
+                Intent(context, MainActivity::class.java),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+            )
             alarmManager.setAlarmClock(
-                AlarmManager.AlarmClockInfo(triggerAtMillis, pendingIntent),
+                AlarmManager.AlarmClockInfo(triggerAtMillis, showIntent),
                 pendingIntent,
             )
         } else {

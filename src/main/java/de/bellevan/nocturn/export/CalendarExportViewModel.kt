@@ -7,10 +7,12 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.LocalDate
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CalendarExportViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
@@ -74,8 +76,11 @@ class CalendarExportViewModel @Inject constructor(
         _uiState.update { it.copy(isExporting = true) }
         viewModelScope.launch {
             // Any thrown exception becomes an error message, and both branches reset isExporting.
+            // Rendering, building the PDF and writing the files run off the main thread.
             runCatching {
-                exportService.export(state.startDate, state.endDate, state.layout, state.format)
+                withContext(Dispatchers.Default) {
+                    exportService.export(state.startDate, state.endDate, state.layout, state.format)
+                }
             }.onSuccess { files ->
                 val uris = files.map { FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", it) }
                 _uiState.update { it.copy(isExporting = false, exportedFiles = uris) }

@@ -283,8 +283,6 @@ object CalendarPageRenderer {
         if (uniqueEntries.isEmpty()) return
 
         val visible = uniqueEntries.take(MAX_LEGEND_ENTRIES)
-        // For example, 30 unique entries show 24 items followed by "+6 weitere".
-        val remaining = uniqueEntries.size - visible.size
         val swatchRadius = textSize * 0.45f
         val lineHeight = textSize * 1.8f
         val labelPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -293,26 +291,34 @@ object CalendarPageRenderer {
         }
         val dotPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
+        val hintWidth = labelPaint.measureText("+${uniqueEntries.size} weitere")
+        var shown = 0
         var x = left
         // y is a text baseline, so the first line sits one line height below top.
         var y = top + lineHeight
-        visible.forEach { entry ->
+        for (entry in visible) {
             val shortLabel = truncate(entry.label, 24)
             val itemWidth = swatchRadius * 3f + labelPaint.measureText(shortLabel) + textSize * 1.5f
             // Wrap before drawing when the item would cross the right edge; the item then starts
-            // at left on the next line.
+            // at left on the next line. No line is begun below the page's bottom edge.
             if (x + itemWidth > right) {
+                if (y + lineHeight > canvas.height) break
                 y += lineHeight
                 x = left
             }
+            // The page's last line keeps room for the "+N weitere" hint after all but the last entry.
+            if (y + lineHeight > canvas.height && entry !== uniqueEntries.last() && x + itemWidth + hintWidth > right) break
             dotPaint.color = entry.colorArgb
             // The swatch centre is raised above the baseline so it lines up with the middle of the
             // text.
             canvas.drawCircle(x + swatchRadius, y - textSize * 0.35f, swatchRadius, dotPaint)
             canvas.drawText(shortLabel, x + swatchRadius * 3f, y, labelPaint)
             x += itemWidth
+            shown++
         }
 
+        // For example, 30 unique entries show at most 24 items followed by "+6 weitere".
+        val remaining = uniqueEntries.size - shown
         if (remaining > 0) {
             val overflowText = "+$remaining weitere"
             if (x + labelPaint.measureText(overflowText) > right) {

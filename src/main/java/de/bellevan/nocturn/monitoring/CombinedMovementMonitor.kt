@@ -1,5 +1,6 @@
 package de.bellevan.nocturn.monitoring
 
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 
 /**
@@ -13,7 +14,7 @@ class CombinedMovementMonitor @Inject constructor(
     private val sensorMonitorFactory: SensorMovementMonitorFactory,
 ) : MovementMonitor {
 
-    private var confirmed = false
+    private val confirmed = AtomicBoolean(false)
     /**
      * The factory is called once, on the first start.
      */
@@ -21,11 +22,11 @@ class CombinedMovementMonitor @Inject constructor(
 
     override fun start(onConfirmed: () -> Unit) {
         // Reset so a monitor that confirmed on an earlier start can fire again.
-        confirmed = false
+        confirmed.set(false)
 
         val handle: () -> Unit = {
-            if (!confirmed) {
-                confirmed = true
+            // Both monitors may report at once from their own threads; only one passes.
+            if (confirmed.compareAndSet(false, true)) {
                 // Both monitors are stopped before the callback so the other one cannot report
                 // again; the confirmed flag absorbs a report already under way.
                 stop()

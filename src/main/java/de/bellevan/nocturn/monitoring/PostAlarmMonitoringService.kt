@@ -53,7 +53,8 @@ class PostAlarmMonitoringService : Hilt_PostAlarmMonitoringService() {
         movementMonitor.start { onMovementConfirmed() }
 
         // Safety timeout: never let this service run forever if neither
-        // Health Connect nor the sensor confirms movement.
+        // Health Connect nor the sensor confirms movement. An earlier start's timeout is replaced.
+        safetyStopJob?.cancel()
         safetyStopJob = scope.launch {
             // 10 × 60 × 1000 = 600,000 ms.
             delay(POST_ALARM_TIMEOUT_MILLIS)

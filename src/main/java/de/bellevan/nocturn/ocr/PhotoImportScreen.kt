@@ -99,6 +99,15 @@ fun PhotoImportScreen(
         if (model.importFinished) onBack()
     }
 
+    // Saving needs an included row and no processing in progress. KEEP_UNTIL_DATE also needs a
+    // non-blank date. KEEP_UNTIL_COMPLETED with useLinkAnchor also needs a chosen anchor. For
+    // example, KEEP_UNTIL_DATE with orphanUntilDate "" keeps both save buttons disabled.
+    val canSave = model.rows.any { it.included } && !model.isProcessing &&
+        (model.orphanStrategy != OrphanStrategy.KEEP_UNTIL_DATE ||
+            !model.orphanUntilDate.isNullOrBlank()) &&
+        (model.orphanStrategy != OrphanStrategy.KEEP_UNTIL_COMPLETED ||
+            !model.useLinkAnchor || model.linkAnchorId != null)
+
     Scaffold(
         topBar = {
             TopAppBar(
@@ -107,7 +116,7 @@ fun PhotoImportScreen(
                 actions = {
                     TextButton(
                         onClick = { model.save() },
-                        enabled = model.rows.any { it.included } && !model.isProcessing,
+                        enabled = canSave,
                     ) {
                         Text(stringResource(R.string.save_selected))
                     }
@@ -227,9 +236,9 @@ fun PhotoImportScreen(
                     }
                 }
                 if (model.orphanStrategy == OrphanStrategy.KEEP_UNTIL_COMPLETED) {
-                    // The toggle shows as selected, and the job chips appear, only once
-                    // linkAnchorId is set; useLinkAnchor alone does not change this.
-                    val selected = model.linkAnchorId != null
+                    // Once linking is turned on, the toggle shows as selected and the job chips
+                    // appear, so an anchor can be chosen.
+                    val selected = model.useLinkAnchor
                     item {
                         ToggleRow(stringResource(R.string.orphan_link_missing), selected) {
                             // Choosing a link anchor turns replaceExisting off.
@@ -264,15 +273,6 @@ fun PhotoImportScreen(
                 }
 
                 item {
-                    // Saving needs an included row and no processing in progress. KEEP_UNTIL_DATE
-                    // also needs a non-blank date. KEEP_UNTIL_COMPLETED with useLinkAnchor also
-                    // needs a chosen anchor. For example, KEEP_UNTIL_DATE with orphanUntilDate ""
-                    // keeps this disabled.
-                    val canSave = model.rows.any { it.included } && !model.isProcessing &&
-                        (model.orphanStrategy != OrphanStrategy.KEEP_UNTIL_DATE ||
-                            !model.orphanUntilDate.isNullOrBlank()) &&
-                        (model.orphanStrategy != OrphanStrategy.KEEP_UNTIL_COMPLETED ||
-                            !model.useLinkAnchor || model.linkAnchorId != null)
                     Button(
                         onClick = { model.save() },
                         enabled = canSave,

@@ -30,13 +30,16 @@ class TesseractOcrEngine @Inject constructor(
         // A non-empty file counts as ready, so a download is only tried when the model is missing
         // or empty.
         if (traineddata.exists() && traineddata.length() > 0L) return@withContext true
+        // The download goes to a side file that takes the model's name only once complete, so a
+        // download cut short, even by the process dying, never passes the size check above.
+        val partial = File(tessdata, "$LANGUAGE.traineddata.part")
         runCatching {
             URL(TESSDATA_URL).openStream().use { input ->
-                FileOutputStream(traineddata).use { output -> input.copyTo(output) }
+                FileOutputStream(partial).use { output -> input.copyTo(output) }
             }
+            check(partial.renameTo(traineddata))
         }.onFailure {
-            // An incomplete file would pass the size check above on the next call.
-            traineddata.delete()
+            partial.delete()
         }.isSuccess
     }
 

@@ -75,10 +75,11 @@ class SoundPickerViewModel @Inject constructor(
 
     /** Called when the user opens the Lethe tab. Loads library if already paired. */
     fun onLetheTabOpened() {
-        // Skips reloading while a library is shown or a load is in flight; every other state falls
-        // through.
+        // Skips reloading while a library is shown, a load is in flight or a pairing awaits
+        // confirmation; every other state falls through.
         if (_letheState.value is LetheLibraryState.Paired ||
-            _letheState.value is LetheLibraryState.Loading
+            _letheState.value is LetheLibraryState.Loading ||
+            _letheState.value is LetheLibraryState.AwaitingConfirmation
         ) return
         if (letheMediaRepository.isPaired()) {
             loadLetheLibrary()

@@ -39,6 +39,8 @@ class SoundRepository @Inject constructor(
             val uri = manager.getRingtoneUri(cursor.position)
             options += SoundOption(uri = uri, title = title)
         }
+        // A manager made from a plain context leaves its cursor to the caller.
+        cursor.close()
         return options
     }
 

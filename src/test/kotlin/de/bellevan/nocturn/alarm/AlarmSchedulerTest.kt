@@ -3,6 +3,7 @@ package de.bellevan.nocturn.alarm
 import android.app.AlarmManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import de.bellevan.nocturn.MainActivity
 import de.bellevan.nocturn.data.db.AlarmEntity
 import de.bellevan.nocturn.data.db.CalendarEntryEntity
 import de.bellevan.nocturn.data.db.JobEntity
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlarmManager
 
 /** Next trigger of each kind of alarm, and the snooze beside the regular occurrence. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,12 @@ class AlarmSchedulerTest {
 
         scheduler.schedule(alarm.copy(enabled = false))
         assertEquals(emptyList<Long>(), triggers())
+
+        // With the exact-alarm permission, the system's upcoming-alarm entry opens the app instead of firing the alarm.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        scheduler.schedule(alarm)
+        val show = shadowOf(context.getSystemService(AlarmManager::class.java)!!.nextAlarmClock.showIntent)
+        assertEquals(listOf(true, MainActivity::class.java.name), listOf(show.isActivityIntent, show.savedIntent.component?.className))
     }
 
     @Test

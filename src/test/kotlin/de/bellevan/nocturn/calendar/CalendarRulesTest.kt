@@ -92,6 +92,12 @@ class CalendarRulesTest {
             listOf(alarm.hour, alarm.minute, alarm.autoShiftWakeupEpochDay, alarm.repeatDays, alarm.label))
         assertTrue(alarmManager.scheduledAlarms.isNotEmpty())
 
+        // Saved again under its id, an entry is replaced; every upcoming entry is read back, however many there are.
+        val first = db.manualShiftEntryDao().getUpcomingForShiftIds(listOf(shiftId), 0).single { it.dateEpochDay == tomorrow }
+        db.manualShiftEntryDao().insert(first.copy(dateEpochDay = tomorrow + 1))
+        syncer.sync()
+        assertEquals(tomorrow + 1, db.alarmDao().getAutoShiftWakeupAlarm()?.autoShiftWakeupEpochDay)
+        (3L..60L).forEach { repository.saveManualShiftEntry(jobId, shiftId, tomorrow + it) }
         db.manualShiftEntryDao().getUpcomingForShiftIds(listOf(shiftId), 0).forEach { db.manualShiftEntryDao().delete(it) }
         syncer.sync()
         assertNull(db.alarmDao().getAutoShiftWakeupAlarm())

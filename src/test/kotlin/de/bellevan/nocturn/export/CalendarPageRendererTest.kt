@@ -2,6 +2,7 @@ package de.bellevan.nocturn.export
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.RectF
 import java.time.LocalDate
 import java.time.YearMonth
@@ -63,5 +64,18 @@ class CalendarPageRendererTest {
         val day = Cell(RectF(cell.left, cell.top + ch * 0.10f, cell.right, cell.bottom), ch * 0.03f, may15)
         assertEquals(blue, page.at(day.dot(0)))
         assertEquals(Color.WHITE, page.at(Cell(RectF(cell.left, cell.top + ch * 0.10f, cell.right, cell.bottom), ch * 0.03f, may15.plusDays(1)).dot(0)))
+    }
+
+    @Test
+    fun overviewLegendStopsAtThePageEdgeAndKeepsRoomForTheHint() {
+        // On a 900 × 1000 overview one legend line fits; what doesn't fit beside the "+N weitere" hint is left to it.
+        val colors = (0 until 30).map { Color.rgb(8 * it, 40, 200) }
+        val entries = mapOf(LocalDate.of(2025, 1, 6) to colors.mapIndexed { i, c -> ExportDayEntry("Dienst %02d".format(i), c) })
+        val page = CalendarPageRenderer.renderOverviewPage(listOf(YearMonth.of(2025, 1)), entries, 900, 1000)
+        val paint = Paint().apply { textSize = 1000 * 0.014f }
+        val item = paint.textSize * 0.45f * 3f + paint.measureText("Dienst 00") + paint.textSize * 1.5f
+        val fits = ((900 * 0.92f - paint.measureText("+30 weitere")) / item).toInt()
+        val legend = (960 until 1000).flatMap { y -> (0 until 900).map { page.getPixel(it, y) } }.toSet()
+        assertEquals(colors.take(fits), colors.filter { it in legend })
     }
 }

@@ -3,8 +3,10 @@ package de.bellevan.nocturn.ocr
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -70,6 +73,19 @@ class PhotoImportJobTest {
             compose.onNode(hasSetTextAction()).performTextReplacement("Spätdienst")
             compose.onNodeWithText("OK").performClick()
             compose.onAllNodesWithContentDescription("Löschen")[2].performClick()
+            // Without a date, or without a job to link to once linking is on, no save button saves.
+            fun tap(option: String) {
+                compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(option, substring = true))
+                compose.onNodeWithText(option, substring = true).performClick()
+            }
+            fun saveButtons() = compose.onAllNodes(hasText("Auswahl speichern") and isEnabled()).fetchSemanticsNodes().size
+            tap("Behalten bis zu einem Datum")
+            assertEquals(0, saveButtons())
+            tap("Behalten, bis der laufende Plan endet")
+            tap("An einen vorhandenen Job anschließen")
+            compose.onNodeWithText("Schule").assertExists()
+            assertEquals(0, saveButtons())
+            tap("Nicht behalten")
             compose.onAllNodesWithText("Auswahl speichern").onFirst().performClick()
             // Saving returns to job detail; its rotations tab opens the imported rotation in the editor.
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Rotationen").fetchSemanticsNodes().isNotEmpty() }

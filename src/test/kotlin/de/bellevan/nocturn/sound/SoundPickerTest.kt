@@ -179,6 +179,9 @@ class SoundPickerTest {
         awaitState(LetheLibraryState.Error("Anfrage abgelaufen. Bitte erneut koppeln."))
 
         val cancelled = request()
+        // Coming back to the Lethe tab keeps the request that awaits confirmation.
+        vm.onLetheTabOpened()
+        assertEquals(LetheLibraryState.AwaitingConfirmation(cancelled), vm.letheState.value)
         vm.cancelPairing()
         lethe.approve(cancelled)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))

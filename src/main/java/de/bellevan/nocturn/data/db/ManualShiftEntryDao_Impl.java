@@ -41,9 +41,8 @@ public final class ManualShiftEntryDao_Impl implements ManualShiftEntryDao {
       @Override
       protected String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite picks the next row id. Any other id is
-        // stored as given. If that id already exists, OR ABORT fails the insert with a constraint
-        // error.
-        return "INSERT OR ABORT INTO `manual_shift_entries` (`id`,`jobId`,`shiftId`,`dateEpochDay`) VALUES (nullif(?, 0),?,?,?)";
+        // stored as given. If that id already exists, OR REPLACE replaces the stored row.
+        return "INSERT OR REPLACE INTO `manual_shift_entries` (`id`,`jobId`,`shiftId`,`dateEpochDay`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
@@ -168,8 +167,8 @@ public final class ManualShiftEntryDao_Impl implements ManualShiftEntryDao {
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND dateEpochDay >= ");
     _stringBuilder.append("?");
-    // Earliest dates come first, and at most 50 rows come back however many ids match.
-    _stringBuilder.append(" ORDER BY dateEpochDay LIMIT 50");
+    // Earliest dates come first; every matching row comes back, as the declared query asks.
+    _stringBuilder.append(" ORDER BY dateEpochDay");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 1 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);

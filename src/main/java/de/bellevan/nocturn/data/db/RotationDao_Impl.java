@@ -47,8 +47,8 @@ public final class RotationDao_Impl implements RotationDao {
       @Override
       protected String createQuery() {
         // nullif maps id 0 to NULL so SQLite assigns a fresh id. A non-zero id that already exists
-        // makes OR ABORT fail the insert.
-        return "INSERT OR ABORT INTO `rotations` (`id`,`jobId`,`name`) VALUES (nullif(?, 0),?,?)";
+        // makes OR REPLACE replace the stored row.
+        return "INSERT OR REPLACE INTO `rotations` (`id`,`jobId`,`name`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
@@ -62,7 +62,7 @@ public final class RotationDao_Impl implements RotationDao {
       @Override
       protected String createQuery() {
         // Same id rule as for rotations: 0 asks SQLite for a new id.
-        return "INSERT OR ABORT INTO `rotation_days` (`id`,`rotationId`,`dayIndex`,`shiftId`) VALUES (nullif(?, 0),?,?,?)";
+        return "INSERT OR REPLACE INTO `rotation_days` (`id`,`rotationId`,`dayIndex`,`shiftId`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override

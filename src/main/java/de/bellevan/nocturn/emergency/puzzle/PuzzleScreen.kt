@@ -248,14 +248,14 @@ private fun ElementVisual(
 
 @Composable
 private fun ShapeVisual(shape: PuzzleShape, color: Color, size: Dp) {
-    val base = Modifier.size(size * 0.82f).background(color)
+    val base = Modifier.size(size * 0.82f)
     when (shape) {
-        PuzzleShape.CIRCLE -> Box(base.clip(CircleShape))
-        PuzzleShape.SQUARE -> Box(base)
-        PuzzleShape.TRIANGLE -> Box(base.clip(polygonShape(3, rotationDegrees = -90f)))
-        PuzzleShape.DIAMOND -> Box(base.clip(polygonShape(4, rotationDegrees = -90f)))
-        PuzzleShape.HEXAGON -> Box(base.clip(polygonShape(6)))
-        PuzzleShape.STAR -> Box(base.clip(starShape()))
+        PuzzleShape.CIRCLE -> Box(base.clip(CircleShape).background(color))
+        PuzzleShape.SQUARE -> Box(base.background(color))
+        PuzzleShape.TRIANGLE -> Box(base.clip(polygonShape(3, rotationDegrees = -90f)).background(color))
+        PuzzleShape.DIAMOND -> Box(base.clip(polygonShape(4, rotationDegrees = -90f)).background(color))
+        PuzzleShape.HEXAGON -> Box(base.clip(polygonShape(6)).background(color))
+        PuzzleShape.STAR -> Box(base.clip(starShape()).background(color))
     }
 }
 
