@@ -111,6 +111,14 @@ class WakeWindowResolver @Inject constructor(
             // Uses a strict comparison, so a shift whose wake window opens exactly at from is
             // skipped.
             if (candidate.earliest.isAfter(from)) return candidate
+            // A later shift on the same day may still lie ahead; the earliest such window wins.
+            val date = LocalDate.ofEpochDay(calendarEntry.dateEpochDay)
+            calendarRepository.getCalendarEntriesForDateAndRotation(rotationId, calendarEntry.dateEpochDay)
+                .mapNotNull { entry -> entry.shiftId?.let { calendarRepository.getShift(it) } }
+                .map { WakeOccurrence(date.atTime(it.startHour, it.startMinute), it.earliestWakeOffsetMinutes, it.latestWakeupOffsetMinutes) }
+                .filter { it.earliest.isAfter(from) }
+                .minByOrNull { it.earliest }
+                ?.let { return it }
             searchEpochDay = calendarEntry.dateEpochDay + 1
         }
         return null

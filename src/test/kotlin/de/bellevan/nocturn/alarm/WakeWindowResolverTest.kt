@@ -59,6 +59,13 @@ class WakeWindowResolverTest {
         // before Monday's window opens, Monday's shift is the next one
         assertEquals(monday.atTime(4, 30), resolver.nextOccurrence(alarm, monday.atTime(4, 0))!!.earliest)
         assertNull(resolver.nextOccurrence(alarm, monday.plusDays(3).atTime(0, 0)))
+
+        // Once Monday's early window has opened, a night shift the same day (window 20:30) is still ahead.
+        val jobId = db.rotationDao().getById(rotationId)!!.jobId
+        val night = db.shiftDao().insert(ShiftEntity(jobId = jobId, name = "N", colorArgb = 0, startHour = 22,
+            startMinute = 0, durationMinutes = 480, earliestWakeOffsetMinutes = 90, latestWakeupOffsetMinutes = 30))
+        db.calendarEntryDao().insertAll(listOf(CalendarEntryEntity(jobId = jobId, rotationId = rotationId, dateEpochDay = monday.toEpochDay(), shiftId = night)))
+        assertEquals(monday.atTime(20, 30), resolver.nextOccurrence(alarm, monday.atTime(5, 0))!!.earliest)
     }
 
     @Test
