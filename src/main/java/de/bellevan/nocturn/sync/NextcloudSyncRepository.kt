@@ -290,9 +290,8 @@ class NextcloudSyncRepository @Inject constructor(
         // Mappings no longer present in the synced calendar range get removed from Nextcloud, too.
         for (mapping in mappings) {
             if (mapping.localKey in activeKeys) continue
-            // Delete failures are ignored and the mapping is dropped anyway, so a failed delete is
-            // not retried.
-            runCatching { calDavClient.deleteEvent(mapping.href, account.username, password) }
+            // A failed delete fails the sync and keeps the mapping, so the next sync retries it.
+            calDavClient.deleteEvent(mapping.href, account.username, password)
             syncedEventDao.delete(mapping)
         }
     }

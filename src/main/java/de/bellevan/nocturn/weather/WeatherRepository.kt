@@ -87,8 +87,10 @@ class WeatherRepository @Inject constructor(
         if (!appPreferences.isWeatherEnabled) return@withContext null
         val cached = readHourlyCache()
         val cachedAt = cachePrefs.getLong(KEY_HOURLY_CACHED_AT, 0L)
-        // 1,800,000 ms is 30 minutes, the same interval as the current-weather cache.
-        if (cached != null && System.currentTimeMillis() - cachedAt < 1_800_000L) {
+        // 1,800,000 ms is 30 minutes, the same interval as the current-weather cache. A list
+        // cached on an earlier day holds that day's hours, so it only serves as the offline fallback.
+        val cachedToday = Instant.ofEpochMilli(cachedAt).atZone(ZoneId.systemDefault()).toLocalDate() == LocalDate.now()
+        if (cached != null && cachedToday && System.currentTimeMillis() - cachedAt < 1_800_000L) {
             return@withContext cached
         }
         fetchHourlyFromApi() ?: cached
