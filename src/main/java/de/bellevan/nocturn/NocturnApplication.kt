@@ -35,7 +35,7 @@ class NocturnApplication : Hilt_NocturnApplication(), Configuration.Provider {
         // KEEP leaves an already enqueued job with this name untouched, so running this on every
         // app start does not restart the four-hour period.
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(
-            "nextcloud_sync",
+            NextcloudSyncWorker.WORK_NAME,
             ExistingPeriodicWorkPolicy.KEEP,
             syncRequest
         )

@@ -85,7 +85,7 @@ fun AlarmEditScreen(
     val alarmValue = current ?: return
     // Alarms linked to a rotation or timetable job follow that schedule, so the time and
     // weekday chips below are editable only when neither ID is set.
-    val aloneManaged = alarmValue.rotationId == null && alarmValue.timetableJobId == null
+    val isStandalone = alarmValue.rotationId == null && alarmValue.timetableJobId == null
     Scaffold(
         topBar = { TopAppBar(title = { Text("Wecker bearbeiten") }, navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.Close, "Back") } }, actions = { TextButton(onClick = { model.save(alarmValue); onBack() }) { Text("Speichern") } }) }
     ) { padding ->
@@ -116,22 +116,21 @@ fun AlarmEditScreen(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         val dayNames = listOf("Mo", "Di", "Mi", "Do", "Fr", "Sa", "So")
                         dayNames.forEachIndexed { idx, day ->
-                            val dayNum = idx + 1
                             // Bit idx stands for the day: Monday is bit 0 and Sunday is bit 6. For
                             // example, mask 31 (0b0011111) selects Mo to Fr.
-                            val isSelected = ((alarmValue.repeatDays ushr (dayNum - 1)) and 1) == 1
+                            val isSelected = ((alarmValue.repeatDays ushr idx) and 1) == 1
                             FilterChip(
                                 selected = isSelected,
-                                enabled = aloneManaged,
+                                enabled = isStandalone,
                                 onClick = {
                                     val newMask = if (isSelected) {
                                         // Clears only this day's bit. For example, mask 31 with Fr
                                         // tapped gives 15.
-                                        alarmValue.repeatDays and (1 shl (dayNum - 1)).inv()
+                                        alarmValue.repeatDays and (1 shl idx).inv()
                                     } else {
                                         // Sets only this day's bit. For example, mask 31 with Sa
                                         // tapped gives 63.
-                                        alarmValue.repeatDays or (1 shl (dayNum - 1))
+                                        alarmValue.repeatDays or (1 shl idx)
                                     }
                                     current = alarmValue.copy(repeatDays = newMask)
                                 },
@@ -150,7 +149,7 @@ fun AlarmEditScreen(
                     }
                     // This hint shows while a link exists, because repeatDays are then disregarded
                     // even though they stay stored.
-                    if (!aloneManaged) {
+                    if (!isStandalone) {
                         Text("Wird ignoriert, solange eine Schicht/ein Stundenplan verknüpft ist",
                             style = MaterialTheme.typography.bodySmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -178,14 +177,14 @@ fun AlarmEditScreen(
         item {
             OutlinedButton(
                 onClick = { showTimePicker = true },
-                enabled = aloneManaged,
+                enabled = isStandalone,
                 modifier = Modifier.fillMaxWidth()
             ) {
                 // Pads both parts to two digits, so 7 and 5 show as "07:05".
                 val time = "${alarmValue.hour.toString().padStart(2, '0')}:${alarmValue.minute.toString().padStart(2, '0')}"
                 Text(time, style = MaterialTheme.typography.headlineMedium)
             }
-            if (!aloneManaged) {
+            if (!isStandalone) {
                 Text("Uhrzeit folgt der Schicht/dem Stundenplan",
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant)

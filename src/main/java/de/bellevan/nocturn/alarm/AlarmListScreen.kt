@@ -217,7 +217,7 @@ fun AlarmListScreen(
                     // a duplicate key, so ids must be unique within the list.
                     items(alarms, key = { it.id }) { alarm ->
                         // No edit action while an auto-shifted wakeup day is set
-                        val onEDitClick = if (alarm.autoShiftWakeupEpochDay == null)
+                        val onEditClick = if (alarm.autoShiftWakeupEpochDay == null)
                             // With a null edit action the card has no edit click. The action is remembered per
                             // onEditAlarm and alarm, and recreated when either changes.
                             // Passes only the captured alarm's id, never the entity itself.
@@ -230,7 +230,7 @@ fun AlarmListScreen(
                         AlarmCard(
                             entity = alarm,
                             onToggle = onEnableClick,
-                            onClick = onEDitClick,
+                            onClick = onEditClick,
                         )
                     }
                 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import de.bellevan.nocturn.calendar.ShiftWakeupAlarmSyncer
 import de.bellevan.nocturn.data.db.AlarmEntity
+import de.bellevan.nocturn.data.db.JobMode
 import de.bellevan.nocturn.data.repository.AlarmRepository
 import de.bellevan.nocturn.data.repository.CalendarRepository
 import de.bellevan.nocturn.iobroker.IoBrokerDataPoint
@@ -69,7 +70,7 @@ class AlarmListViewModel @Inject constructor(
         }
         // Student-mode jobs follow all rotations. Each option sets either rotationId or
         // timetableJobId.
-        val studentOpts = jobs.filter { it.mode == "STUDENT" }.map { job ->
+        val studentOpts = jobs.filter { it.mode == JobMode.STUDENT.name }.map { job ->
             RotationOption(
                 label = "Stundenplan · ${job.name}",
                 timetableJobId = job.id

@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.core.content.ContextCompat
 import dagger.hilt.android.AndroidEntryPoint
 import de.bellevan.nocturn.data.repository.AlarmRepository
+import de.bellevan.nocturn.ringing.ACTION_RING
 import de.bellevan.nocturn.ringing.AlarmRingingService
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -27,12 +28,12 @@ class AlarmReceiver : Hilt_AlarmReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
-        val alarmId = intent.getLongExtra("extra_alarm_id", -1L)
+        val alarmId = intent.getLongExtra(EXTRA_ALARM_ID, -1L)
         // -1 is the default when the extra is missing; such broadcasts are ignored.
         if (alarmId == -1L) return
         // Snooze wird explizit über den Intent-Extra markiert, damit ein Snooze
         // auch bei deaktiviertem Alarm klingelt.
-        val isSnooze = intent.getBooleanExtra("extra_is_snooze", false)
+        val isSnooze = intent.getBooleanExtra(EXTRA_IS_SNOOZE, false)
 
         // goAsync keeps the broadcast alive while the lookup runs off the main thread. finish()
         // sits in finally so every path, including the early returns, releases it.
@@ -45,8 +46,8 @@ class AlarmReceiver : Hilt_AlarmReceiver() {
 
                 // AlarmRingingService starten
                 val serviceIntent = Intent(context, AlarmRingingService::class.java).apply {
-                    action = "de.bellevan.nocturn.action.RING"
-                    putExtra("extra_alarm_id", alarmId)
+                    action = ACTION_RING
+                    putExtra(EXTRA_ALARM_ID, alarmId)
                 }
                 ContextCompat.startForegroundService(context, serviceIntent)
 
@@ -56,8 +57,8 @@ class AlarmReceiver : Hilt_AlarmReceiver() {
                 // scheduled again after firing. Plain one-time alarms are switched off, so that
                 // a reboot or a later save does not arm them again.
                 val hasRepeat = entity.repeatDays != 0
-                val isLinkedOneTime = entity.rotationId != null || entity.timetableJobId != null
-                if (hasRepeat || isLinkedOneTime) {
+                val isLinked = entity.rotationId != null || entity.timetableJobId != null
+                if (hasRepeat || isLinked) {
                     alarmScheduler.schedule(entity)
                 } else {
                     alarmRepository.save(entity.copy(enabled = false))

@@ -92,14 +92,14 @@ class WakeWindowResolver @Inject constructor(
         // This limits the number of entries examined, not calendar days. Each pass moves past the
         // entry's date, so the loop ends when the repository runs out of entries or after 400
         // entries.
-        repeat(MAX_LOOKAHEAD_DAYS) {
+        repeat(MAX_LOOKAHEAD_ENTRIES) {
             val calendarEntry = calendarRepository.getNextCalendarEntryWithShift(
                 rotationId,
                 searchEpochDay
             ) ?: return null
             val shift = calendarEntry.shiftId?.let { calendarRepository.getShift(it) }
             if (shift == null) {
-                searchEpochDay = calendarEntry.dateEpochDay + 1;
+                searchEpochDay = calendarEntry.dateEpochDay + 1
                 return@repeat
             }
             val candidate = WakeOccurrence(
@@ -132,12 +132,12 @@ class WakeWindowResolver @Inject constructor(
         // today's lesson has already started.
         for (offset in 0..7) {
             val date = from.toLocalDate().plusDays(offset.toLong())
-            val origin = occurrenceFromTimetableDate(jobId, date)
+            val occurrence = occurrenceFromTimetableDate(jobId, date)
                 ?: continue
-            if (origin.earliest.isAfter(from)) return origin
+            if (occurrence.earliest.isAfter(from)) return occurrence
         }
         return null
     }
 }
 
-private const val MAX_LOOKAHEAD_DAYS = 400
+private const val MAX_LOOKAHEAD_ENTRIES = 400

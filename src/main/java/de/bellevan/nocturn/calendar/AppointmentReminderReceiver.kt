@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import dagger.hilt.android.AndroidEntryPoint
+import de.bellevan.nocturn.EXTRA_OPEN_CALENDAR
 import de.bellevan.nocturn.MainActivity
 import de.bellevan.nocturn.data.db.AppointmentDao
 import java.time.Instant
@@ -76,7 +77,7 @@ class AppointmentReminderReceiver : Hilt_AppointmentReminderReceiver() {
 
         val launchIntent = Intent(context, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            putExtra("de.bellevan.nocturn.EXTRA_OPEN_CALENDAR", true)
+            putExtra(EXTRA_OPEN_CALENDAR, true)
         }
         // The per-appointment request code keeps taps for different appointments from overwriting
         // each other. toInt truncates ids beyond the Int range.

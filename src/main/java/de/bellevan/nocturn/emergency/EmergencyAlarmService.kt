@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import dagger.hilt.android.AndroidEntryPoint
+import de.bellevan.nocturn.alarm.EXTRA_ALARM_ID
 import de.bellevan.nocturn.data.repository.AlarmRepository
 import de.bellevan.nocturn.iobroker.IoBrokerRepository
 import de.bellevan.nocturn.ringing.startLoopingAlarmSound
@@ -47,7 +48,7 @@ class EmergencyAlarmService : Hilt_EmergencyAlarmService() {
             stopSelf()
             return START_NOT_STICKY
         }
-        val alarmId = intent?.getLongExtra("extra_alarm_id", -1L) ?: -1L
+        val alarmId = intent?.getLongExtra(EXTRA_ALARM_ID, -1L) ?: -1L
         startForeground(NOTIFICATION_ID_EMERGENCY, buildNotification(alarmId))
         scope.launch {
             val alarm = alarmRepository.getById(alarmId)
@@ -55,7 +56,7 @@ class EmergencyAlarmService : Hilt_EmergencyAlarmService() {
             startActivity(
                 Intent(this@EmergencyAlarmService, EmergencyAlarmActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra("extra_alarm_id", alarmId),
+                    .putExtra(EXTRA_ALARM_ID, alarmId),
             )
             // Lampe bei Notfall-Alarm; a failed request leaves the alarm ringing.
             alarm?.lampDataPointId?.let { ioBrokerRepository.turnOn(it) }
@@ -75,7 +76,7 @@ class EmergencyAlarmService : Hilt_EmergencyAlarmService() {
         )
         val openIntent = PendingIntent.getActivity(
             this, alarmId.toInt(),
-            Intent(this, EmergencyAlarmActivity::class.java).putExtra("extra_alarm_id", alarmId),
+            Intent(this, EmergencyAlarmActivity::class.java).putExtra(EXTRA_ALARM_ID, alarmId),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         return NotificationCompat.Builder(this, CHANNEL_EMERGENCY)

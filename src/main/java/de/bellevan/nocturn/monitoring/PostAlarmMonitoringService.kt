@@ -8,6 +8,9 @@ import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import dagger.hilt.android.AndroidEntryPoint
+import de.bellevan.nocturn.alarm.EXTRA_ALARM_ID
+import de.bellevan.nocturn.emergency.ACTION_EMERGENCY_AUTO_RESOLVED
+import de.bellevan.nocturn.emergency.ACTION_EMERGENCY_SOLVED
 import de.bellevan.nocturn.emergency.EmergencyAlarmActivity
 import de.bellevan.nocturn.emergency.EmergencyAlarmService
 import javax.inject.Inject
@@ -43,7 +46,7 @@ class PostAlarmMonitoringService : Hilt_PostAlarmMonitoringService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // A null intent, as on a sticky restart, also leaves the id at -1.
-        alarmId = intent?.getLongExtra("extra_alarm_id", -1) ?: -1
+        alarmId = intent?.getLongExtra(EXTRA_ALARM_ID, -1) ?: -1
 
         // Promoted to foreground before the monitors start, so the notification is shown while
         // they run.
@@ -72,11 +75,11 @@ class PostAlarmMonitoringService : Hilt_PostAlarmMonitoringService() {
     private fun onMovementConfirmed() {
         startService(
             Intent(this, EmergencyAlarmService::class.java)
-                .setAction("de.bellevan.nocturn.action.EMERGENCY_SOLVED"),
+                .setAction(ACTION_EMERGENCY_SOLVED),
         )
         // setPackage keeps this broadcast inside the app.
         sendBroadcast(
-            Intent("de.bellevan.nocturn.action.EMERGENCY_AUTO_RESOLVED").setPackage(packageName),
+            Intent(ACTION_EMERGENCY_AUTO_RESOLVED).setPackage(packageName),
         )
         stopSelfCleanly()
     }
@@ -106,7 +109,7 @@ class PostAlarmMonitoringService : Hilt_PostAlarmMonitoringService() {
 
         val returnIntent = Intent(this, EmergencyAlarmActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            putExtra("extra_alarm_id", alarmId)
+            putExtra(EXTRA_ALARM_ID, alarmId)
         }
         val returnPendingIntent = PendingIntent.getActivity(
             this,

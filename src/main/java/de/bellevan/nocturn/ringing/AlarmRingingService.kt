@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import dagger.hilt.android.AndroidEntryPoint
 import de.bellevan.nocturn.alarm.AlarmScheduler
+import de.bellevan.nocturn.alarm.EXTRA_ALARM_ID
 import de.bellevan.nocturn.data.db.AlarmEntity
 import de.bellevan.nocturn.data.repository.AlarmRepository
 import de.bellevan.nocturn.emergency.EmergencyAlarmService
@@ -89,10 +90,10 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
         // Snooze and stop intents carry no alarm id, so they are handled first and act on the id
         // kept from the ringing start.
         when (intent?.action) {
-            "de.bellevan.nocturn.action.SNOOZE" -> { handleSnooze(); return START_NOT_STICKY }
-            "de.bellevan.nocturn.action.STOP" -> { handleStop(); return START_NOT_STICKY }
+            ACTION_SNOOZE -> { handleSnooze(); return START_NOT_STICKY }
+            ACTION_STOP -> { handleStop(); return START_NOT_STICKY }
         }
-        val alarmId = intent?.getLongExtra("extra_alarm_id", -1L) ?: -1L
+        val alarmId = intent?.getLongExtra(EXTRA_ALARM_ID, -1L) ?: -1L
         if (alarmId == -1L) { stopSelf(); return START_NOT_STICKY }
         currentAlarmId = alarmId
         startRinging(alarmId)
@@ -105,12 +106,12 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
         acquireWakeLock()
         currentVolume = 0.4f
         // The foreground notification is posted before any suspending work.
-        startForeground(NOTIFICATION_ID, buildNotification(alarmId))
+        startForeground(NOTIFICATION_ID_RINGING, buildNotification(alarmId))
 
         scope.launch {
             val alarm = alarmRepository.getById(alarmId)
             // Re-posted with the alarm's label and time, which the full-screen activity shows.
-            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID, buildNotification(alarmId, alarm))
+            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID_RINGING, buildNotification(alarmId, alarm))
             val uri: Uri = alarm?.soundUri?.let { Uri.parse(it) }
                 ?: soundRepository.defaultAlarmSoundUri()
             playSound(uri)
@@ -134,7 +135,7 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
             val canAlternate = fallbackUri != Uri.EMPTY && fallbackUri != primaryUri
 
             // The alarm rings for the first full minute at the base volume of 0.4.
-            delay(60_000L)
+            delay(ESCALATION_STEP_MILLIS)
             while (true) {
                 // The volume goes 0.55, 0.70, 0.85 and then 1.0 from step 4 onward, capped there.
                 step++
@@ -147,7 +148,7 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
                     playSound(if ((step / 2) % 2 == 0) fallbackUri else primaryUri)
                 }
                 mediaPlayer?.setVolume(currentVolume, currentVolume)
-                delay(60_000L)
+                delay(ESCALATION_STEP_MILLIS)
             }
         }
     }
@@ -156,10 +157,10 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
         val intent = Intent(this, AlarmRingingActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // If the alarm row is missing, the activity gets the kept id, an empty label and 0:00.
-            putExtra("extra_alarm_id", alarm?.id ?: currentAlarmId)
-            putExtra("extra_label", alarm?.label ?: "")
-            putExtra("extra_hour", alarm?.hour ?: 0)
-            putExtra("extra_minute", alarm?.minute ?: 0)
+            putExtra(EXTRA_ALARM_ID, alarm?.id ?: currentAlarmId)
+            putExtra(EXTRA_LABEL, alarm?.label ?: "")
+            putExtra(EXTRA_HOUR, alarm?.hour ?: 0)
+            putExtra(EXTRA_MINUTE, alarm?.minute ?: 0)
         }
         startActivity(intent)
     }
@@ -167,7 +168,7 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
     private fun handleSnooze() {
         stopSoundAndEscalation()
         // The upper bound is exclusive, so the snooze is 3, 4 or 5 minutes.
-        val snoozeMinutes = Random.nextLong(3, 6)
+        val snoozeMinutes = Random.nextLong(SNOOZE_MIN_MINUTES, SNOOZE_MAX_MINUTES + 1)
         val triggerMillis = System.currentTimeMillis() + snoozeMinutes * 60_000L
         alarmScheduler.scheduleSnooze(currentAlarmId, triggerMillis)
         stopForegroundCompat()
@@ -188,10 +189,10 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
                 stopSelf()
             } else {
                 val emergencyIntent = Intent(this@AlarmRingingService, EmergencyAlarmService::class.java)
-                    .putExtra("extra_alarm_id", currentAlarmId)
+                    .putExtra(EXTRA_ALARM_ID, currentAlarmId)
                 ContextCompat.startForegroundService(this@AlarmRingingService, emergencyIntent)
                 val monitorIntent = Intent(this@AlarmRingingService, PostAlarmMonitoringService::class.java)
-                    .putExtra("extra_alarm_id", currentAlarmId)
+                    .putExtra(EXTRA_ALARM_ID, currentAlarmId)
                 ContextCompat.startForegroundService(this@AlarmRingingService, monitorIntent)
                 stopSoundAndEscalation()
                 stopForegroundCompat()
@@ -203,7 +204,7 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
     private suspend fun pauseAndCheckMovement(): Boolean {
         // The volume dips to near silence for 400–1000 ms, then returns to the current level.
         mediaPlayer?.setVolume(0.05f, 0.05f)
-        delay(Random.nextLong(400, 1001))
+        delay(Random.nextLong(STOP_PAUSE_MIN_MILLIS, STOP_PAUSE_MAX_MILLIS + 1))
         mediaPlayer?.setVolume(currentVolume, currentVolume)
 
         return suspendCancellableCoroutine { cont ->
@@ -221,7 +222,7 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
 
             monitor.start { resolve(true) }
             val timeout = scope.launch(Dispatchers.Main) {
-                delay(5000L)
+                delay(STOP_QUICK_CHECK_WINDOW_MILLIS)
                 resolve(false)
             }
 
@@ -252,13 +253,13 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
     private fun buildNotification(alarmId: Long, alarm: AlarmEntity? = null): Notification {
         val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         nm.createNotificationChannel(
-            NotificationChannel(CHANNEL_ID, "Wecker", NotificationManager.IMPORTANCE_HIGH)
+            NotificationChannel(CHANNEL_ALARM, "Wecker", NotificationManager.IMPORTANCE_HIGH)
         )
 
         val openIntent = PendingIntent.getActivity(
             this, alarmId.toInt(),
             Intent(this, AlarmRingingActivity::class.java)
-                .putExtra("extra_alarm_id", alarmId)
+                .putExtra(EXTRA_ALARM_ID, alarmId)
                 .putExtra(EXTRA_LABEL, alarm?.label ?: "")
                 .putExtra(EXTRA_HOUR, alarm?.hour ?: 0)
                 .putExtra(EXTRA_MINUTE, alarm?.minute ?: 0),
@@ -266,18 +267,18 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
         )
         val snoozeIntent = PendingIntent.getService(
             this, alarmId.toInt(),
-            Intent(this, AlarmRingingService::class.java).setAction("de.bellevan.nocturn.action.SNOOZE"),
+            Intent(this, AlarmRingingService::class.java).setAction(ACTION_SNOOZE),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         // The +1 keeps the stop request code apart from the snooze code, which shares the base
         // alarm id.
         val stopIntent = PendingIntent.getService(
             this, alarmId.toInt() + 1,
-            Intent(this, AlarmRingingService::class.java).setAction("de.bellevan.nocturn.action.STOP"),
+            Intent(this, AlarmRingingService::class.java).setAction(ACTION_STOP),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        return NotificationCompat.Builder(this, CHANNEL_ID)
+        return NotificationCompat.Builder(this, CHANNEL_ALARM)
             .setContentTitle("Wecker")
             .setContentText("Zeit zum Aufstehen")
             .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
@@ -304,11 +305,6 @@ class AlarmRingingService : Hilt_AlarmRingingService() {
     }
 
     override fun onBind(intent: Intent?): IBinder? = null
-
-    companion object {
-        private const val CHANNEL_ID = "alarm_ringing"
-        private const val NOTIFICATION_ID = 1001
-    }
 }
 
 /** Plays [uri] as an alarm, looping at [volume]; the emergency alarm rings through it too. */

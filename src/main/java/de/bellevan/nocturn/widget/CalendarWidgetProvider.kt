@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.RemoteViews
 import dagger.hilt.android.AndroidEntryPoint
+import de.bellevan.nocturn.EXTRA_OPEN_CALENDAR
 import de.bellevan.nocturn.MainActivity
 import de.bellevan.nocturn.R
 import de.bellevan.nocturn.data.repository.AgendaEntry
@@ -92,7 +93,7 @@ class CalendarWidgetProvider : Hilt_CalendarWidgetProvider() {
         }
 
         val openAppIntent = Intent(context, MainActivity::class.java).apply {
-            putExtra("de.bellevan.nocturn.EXTRA_OPEN_CALENDAR", true)
+            putExtra(EXTRA_OPEN_CALENDAR, true)
         }
         // Request code 4 with FLAG_UPDATE_CURRENT: all calendar widget instances share one
         // PendingIntent, apart from the clock widget's codes 1-3.

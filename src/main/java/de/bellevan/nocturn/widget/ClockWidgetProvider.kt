@@ -12,6 +12,8 @@ import android.widget.RemoteViews
 
 import dagger.hilt.android.AndroidEntryPoint
 
+import de.bellevan.nocturn.EXTRA_OPEN_CALENDAR
+import de.bellevan.nocturn.EXTRA_OPEN_WEATHER
 import de.bellevan.nocturn.MainActivity
 import de.bellevan.nocturn.R
 import de.bellevan.nocturn.data.repository.AgendaEntry
@@ -167,9 +169,9 @@ class ClockWidgetProvider : Hilt_ClockWidgetProvider() {
         // overwrite the extras.
         val openAppPending = activityPendingIntent(context, requestCode = 1) {}
         val openWeatherPending =
-            activityPendingIntent(context, requestCode = 2) { putExtra("de.bellevan.nocturn.EXTRA_OPEN_WEATHER", true) }
+            activityPendingIntent(context, requestCode = 2) { putExtra(EXTRA_OPEN_WEATHER, true) }
         val openCalendarPending =
-            activityPendingIntent(context, requestCode = 3) { putExtra("de.bellevan.nocturn.EXTRA_OPEN_CALENDAR", true) }
+            activityPendingIntent(context, requestCode = 3) { putExtra(EXTRA_OPEN_CALENDAR, true) }
 
         views.setOnClickPendingIntent(R.id.widget_clock_date, openAppPending)
         views.setOnClickPendingIntent(R.id.widget_clock_time, openAppPending)
