@@ -150,7 +150,7 @@ class CalendarDayViewModel @Inject constructor(
             title = b.displayName,
             subtitle = if (age != null) "Geburtstag · wird $age" else "Geburtstag",
             photoUri = b.photoUri,
-            colorArgb = 0xFF8E24AA.toInt(),
+            colorArgb = BIRTHDAY_COLOR_ARGB,
         )
     }
 
@@ -167,7 +167,7 @@ class CalendarDayViewModel @Inject constructor(
         return AllDayAgendaItem(
             title = h.name,
             subtitle = if (isSchool) "Ferien" else "Feiertag",
-            colorArgb = if (isSchool) 0xFF43A047.toInt() else 0xFFE53935.toInt(),
+            colorArgb = if (isSchool) SCHOOL_HOLIDAY_COLOR_ARGB else PUBLIC_HOLIDAY_COLOR_ARGB,
         )
     }
 }

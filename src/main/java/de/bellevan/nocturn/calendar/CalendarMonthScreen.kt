@@ -189,7 +189,6 @@ fun CalendarMonthScreen(
 
     // Exportierte .ics an den Android-Teilen-Dialog übergeben; ist die Ziel-App installiert,
     // wird sie als zusätzliches Ziel vorangestellt, alle anderen Apps bleiben wählbar.
-    val shareContext = LocalContext.current
     // Runs again whenever shareFileUri changes; while it is null nothing is launched.
     LaunchedEffect(shareFileUri) {
         shareFileUri?.let { uri ->
@@ -204,13 +203,13 @@ fun CalendarMonthScreen(
             // and as the extra chooser target.
             val lethePick = Intent(sendIntent).setPackage(LETHE_PACKAGE_NAME)
             // The result is empty when the package is missing or not visible to this app.
-            val sharePackages = shareContext.packageManager.queryIntentActivities(lethePick, 0)
+            val sharePackages = context.packageManager.queryIntentActivities(lethePick, 0)
             val letheInstalled = sharePackages.isNotEmpty()
             val chooser = Intent.createChooser(sendIntent, "Kalender teilen")
             // EXTRA_INITIAL_INTENTS puts this target ahead of the normal chooser list, and only
             // when it resolves.
             if (letheInstalled) chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(lethePick))
-            shareContext.startActivity(chooser)
+            context.startActivity(chooser)
             // Called only after the chooser has been started, so the URI is handed over before the
             // model is told it was used.
             model.consumeShareFile()
@@ -394,7 +393,7 @@ fun CalendarMonthScreen(
                 jobs = jobs,
                 onPickExistingJob = { job ->
                     showRotationPicker = false
-                    if (job.mode == "STUDENT") {
+                    if (job.mode == JobMode.STUDENT.name) {
                         onOpenJobTimetable(job.id, job.name)
                     } else {
                         onOpenRotationEditor(job.id)
@@ -423,11 +422,10 @@ fun CalendarMonthScreen(
             RotationTodayShiftQueryDialog(
                 state = state,
                 onConfirm = { shiftId ->
-                    val queryState = state
                     phaseQueryFor = null
                     scope.launch {
                         applyTodayShiftQuery(
-                            state = queryState,
+                            state = state,
                             viewModel = model,
                             todayShiftId = shiftId,
                             durationDialogFor = {
@@ -450,12 +448,11 @@ fun CalendarMonthScreen(
             RotationFridayQueryDialog(
                 state = state,
                 onConfirm = { shiftId ->
-                    val queryState = state
                     fridayQueryFor = null
                     scope.launch {
                         applyFridayQuery(
                             viewModel = model,
-                            state = queryState,
+                            state = state,
                             nextFridayShiftId = shiftId,
                             durationDialogFor = {
                                 durationDialogFor = it
@@ -471,12 +468,11 @@ fun CalendarMonthScreen(
             RotationNextOccurrenceDateDialog(
                 state = state,
                 onConfirm = { nextOccurrenceDate ->
-                    val queryState = state
                     nextOccurrenceQueryFor = null
                     scope.launch {
                         applyNextOccurrenceQuery(
                             viewModel = model,
-                            state = queryState,
+                            state = state,
                             nextOccurrenceDate = nextOccurrenceDate,
                             durationDialogFor = {
                                 durationDialogFor = it
@@ -724,7 +720,7 @@ private fun CalendarMonthGrid(
     val currentOnNextMonth by rememberUpdatedState(onNextMonth)
     // The offset is remembered across gestures because the pointer block reads and resets it
     // only at gesture end.
-    val stripDupOffsetPx =
+    val swipeOffsetPx =
         remember {
             mutableStateOf(0f)
         }
@@ -758,13 +754,13 @@ private fun CalendarMonthGrid(
                             // consumed, so vertical or diagonal drags stay available to other
                             // handlers.
                             if (kotlin.math.abs(dx) > kotlin.math.abs(dy) + 4f) {
-                                stripDupOffsetPx.value += dx
+                                swipeOffsetPx.value += dx
                                 primary.consume()
                             }
                         }
                         // Clamping to 1 guards the carry below against a zero width.
                         val w = size.width.coerceAtLeast(1)
-                        val dx = stripDupOffsetPx.value
+                        val dx = swipeOffsetPx.value
                         when {
                             // A swipe of SWIPE_THRESHOLD_PX changes the month, so a slightly
                             // moving tap does not; a leftward (negative) offset moves forward.
@@ -774,11 +770,11 @@ private fun CalendarMonthGrid(
                         // Carries only the overshoot past one full width into the next
                         // gesture. With w = 1000, an offset of 1500 leaves 500 and an offset
                         // of 300 leaves 0, so a normal swipe always resets.
-                        stripDupOffsetPx.value =
-                            if (stripDupOffsetPx.value >= 0f) {
-                                (stripDupOffsetPx.value - w).coerceAtLeast(0f)
+                        swipeOffsetPx.value =
+                            if (swipeOffsetPx.value >= 0f) {
+                                (swipeOffsetPx.value - w).coerceAtLeast(0f)
                             } else {
-                                (stripDupOffsetPx.value + w).coerceAtMost(0f)
+                                (swipeOffsetPx.value + w).coerceAtMost(0f)
                             }
                     }
                 },
@@ -805,7 +801,7 @@ private fun CalendarMonthGrid(
                 )
             }
         }
-        val grid = monthGridStart(month)
+        val gridStart = monthGridStart(month)
         val today = LocalDate.now()
         val numRows = monthGridWeeks(month)
         Column(
@@ -828,7 +824,7 @@ private fun CalendarMonthGrid(
                     for (col in 0 until 7) {
                         // Cells are offset from the grid start row by row. Week 1, column 2 is
                         // start + 9 days.
-                        val date = grid.plusDays((weekIndex * 7 + col).toLong())
+                        val date = gridStart.plusDays((weekIndex * 7 + col).toLong())
                         // Leading and trailing days from neighbouring months are drawn and
                         // clickable, only flagged as outside the month.
                         val inVisibleMonth = YearMonth.from(date) == month
@@ -836,7 +832,7 @@ private fun CalendarMonthGrid(
                         val isWeekend = col >= 5
                         val isToday = date == today
                         val isSelected = date == selectedDay
-                        val dayDisplays = entriesByDay[date] ?: emptyList()
+                        val dayEntries = entriesByDay[date] ?: emptyList()
                         DayCell(
                             modifier = Modifier.weight(1f).fillMaxHeight(),
                             date = date,
@@ -844,7 +840,7 @@ private fun CalendarMonthGrid(
                             highlighted = isWeekend,
                             isToday = isToday,
                             isSelected = isSelected,
-                            entries = dayDisplays,
+                            entries = dayEntries,
                             onClick = {
                                 val pending = pendingRotation
                                 if (pending != null) {
@@ -923,11 +919,10 @@ internal suspend fun applyTodayShiftQuery(
     nextOccurrenceQueryFor: (RotationNextOccurrenceQueryState) -> Unit,
     fridayQueryFor: (RotationFridayQueryState) -> Unit,
 ) {
-    val queryState = state
     // One epoch day feeds all three queries, so they judge the same date.
-    val epochDay = queryState.startDate.toEpochDay()
+    val epochDay = state.startDate.toEpochDay()
     val matchingIds = viewModel.candidatesMatchingTodayShift(
-        rotationId = queryState.rotation.id,
+        rotationId = state.rotation.id,
         startEpochDay = epochDay,
         todayShiftId = todayShiftId,
     )
@@ -935,15 +930,15 @@ internal suspend fun applyTodayShiftQuery(
     // and an empty list falls back to phase 0.
     if (matchingIds.size <= 1) {
         durationDialogFor(RotationApplyRequest(
-            rotation = queryState.rotation,
-            startDate = queryState.startDate,
+            rotation = state.rotation,
+            startDate = state.startDate,
             phaseStartIndex = matchingIds.firstOrNull() ?: 0,
         ))
         return
     }
 
     val needsDateQuery = viewModel.needsNextOccurrenceDateQuery(
-        rotationId = queryState.rotation.id,
+        rotationId = state.rotation.id,
         startEpochDay = epochDay,
         todayShiftId = todayShiftId,
     )
@@ -951,29 +946,29 @@ internal suspend fun applyTodayShiftQuery(
     // and usage counts are handed on.
     if (!needsDateQuery) {
         fridayQueryFor(RotationFridayQueryState(
-            rotation = queryState.rotation,
-            startDate = queryState.startDate,
+            rotation = state.rotation,
+            startDate = state.startDate,
             todayShiftId = todayShiftId,
-            shiftOptions = queryState.shiftOptions,
-            usageCounts = queryState.usageCounts,
+            shiftOptions = state.shiftOptions,
+            usageCounts = state.usageCounts,
         ))
         return
     }
 
     val distinguishingShiftId = viewModel.findDistinguishingShiftForOccurrenceQuery(
-        rotationId = queryState.rotation.id,
+        rotationId = state.rotation.id,
         startEpochDay = epochDay,
         todayShiftId = todayShiftId,
     )
     // A null entry in shiftOptions can match a null distinguishingShiftId. Both that case and
     // no match at all yield "Frei".
     nextOccurrenceQueryFor(RotationNextOccurrenceQueryState(
-        rotation = queryState.rotation,
-        startDate = queryState.startDate,
+        rotation = state.rotation,
+        startDate = state.startDate,
         todayShiftId = todayShiftId,
         queryShiftId = distinguishingShiftId,
         shiftLabel =
-            queryState.shiftOptions.firstOrNull { it?.id == distinguishingShiftId }
+            state.shiftOptions.firstOrNull { it?.id == distinguishingShiftId }
                 ?.name ?: "Frei",
     ))
 }
@@ -988,15 +983,14 @@ internal suspend fun applyFridayQuery(
     nextFridayShiftId: Long?,
     durationDialogFor: (RotationApplyRequest) -> Unit,
 ) {
-    val queryState = state
     // nextFridayShiftId may be null and is passed on unchanged.
     durationDialogFor(RotationApplyRequest(
-        rotation = queryState.rotation,
-        startDate = queryState.startDate,
+        rotation = state.rotation,
+        startDate = state.startDate,
         phaseStartIndex = viewModel.resolveRotationPhase(
-            rotationId = queryState.rotation.id,
-            startEpochDay = queryState.startDate.toEpochDay(),
-            todayShiftId = queryState.todayShiftId,
+            rotationId = state.rotation.id,
+            startEpochDay = state.startDate.toEpochDay(),
+            todayShiftId = state.todayShiftId,
             nextFridayShiftId = nextFridayShiftId,
         ),
     ))
@@ -1098,16 +1092,16 @@ private fun RotationTodayShiftQueryDialog(
     var selectedShiftId by remember { mutableStateOf<Long?>(null) }
     // Back or an outside tap calls only onDismiss. Confirming hands over the current id, which is
     // null only if the tapped chip gave null.
-    androidx.compose.material3.AlertDialog(
+    AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            androidx.compose.material3.TextButton(
+            TextButton(
                 onClick = { onConfirm(selectedShiftId) },
                 enabled = selected
             ) { Text("Vorschau zeigen") }
         },
         dismissButton = {
-            androidx.compose.material3.TextButton(onClick = onDismiss) { Text("Abbrechen") }
+            TextButton(onClick = onDismiss) { Text("Abbrechen") }
         },
         title = { Text("Wo stehst du in \u201e${state.rotation.name}\u201c?") },
         text = {
@@ -1465,7 +1459,7 @@ private fun RotationFridayQueryDialog(
     val pendingShiftId = remember { mutableStateOf<Long?>(null) }
     // Held with remember, so the pick survives recomposition but starts over at null whenever the
     // dialog leaves composition and is shown again.
-    val pendingIsDropout = remember { mutableStateOf(false) }
+    val shiftPicked = remember { mutableStateOf(false) }
     // Keyed on startDate so the Friday is recomputed only when the start date changes.
     val friday = remember(state.startDate) { nextFriday(state.startDate) }
     AlertDialog(
@@ -1473,7 +1467,7 @@ private fun RotationFridayQueryDialog(
         confirmButton = {
             TextButton(
                 onClick = { onConfirm(pendingShiftId.value) },
-                enabled = pendingIsDropout.value,
+                enabled = shiftPicked.value,
             ) { Text("Übernehmen") }
         },
         dismissButton = {
@@ -1488,14 +1482,14 @@ private fun RotationFridayQueryDialog(
                     style = MaterialTheme.typography.bodySmall,
                     modifier = Modifier.padding(bottom = 12.dp),
                 )
-                // Any chip selection sets pendingIsDropout to true. That flag starts false and
+                // Any chip selection sets shiftPicked to true. That flag starts false and
                 // gates the confirm button, so onConfirm cannot run until a shift has been picked.
                 ShiftChipRow(
                     shifts = state.shiftOptions,
                     selectedId = pendingShiftId.value,
-                    selectionActive = pendingIsDropout.value,
+                    selectionActive = shiftPicked.value,
                     onShiftSelected = { id ->
-                        pendingIsDropout.value = true
+                        shiftPicked.value = true
                         pendingShiftId.value = id
                     },
                     counts = state.usageCounts,
@@ -1581,7 +1575,7 @@ fun RotationEntryPickerDialog(
                         ) {
                             // Any mode string other than "STUDENT", including unknown ones, is
                             // labelled as shift work.
-                            val mode = if (job.mode == "STUDENT") "Schüler/Student" else "Schichtarbeit"
+                            val mode = if (job.mode == JobMode.STUDENT.name) "Schüler/Student" else "Schichtarbeit"
                             Text("${job.name} ($mode)", modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Start)
                         }
                     }

@@ -462,12 +462,11 @@ internal fun combineDayEntries(
 ): Map<LocalDate, List<CalendarDayEntry>> {
     // Per date, entries keep the order shifts and appointments, manual shifts, holidays, birthdays, tasks;
     // dates without entries get no key.
-    val allDayEntries = buildMap<LocalDate, MutableList<CalendarDayEntry>> {
+    return buildMap<LocalDate, MutableList<CalendarDayEntry>> {
         (shiftsAndAppointments + manualShifts + holidays + birthdays + tasks).forEach { (date, entry) ->
             getOrPut(date) { mutableListOf() }.add(entry)
         }
     }
-    return allDayEntries
 }
 
 internal class RotationOptionsMapper {

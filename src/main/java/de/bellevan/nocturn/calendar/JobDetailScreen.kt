@@ -72,7 +72,7 @@ fun JobDetailScreen(
     val currentJob by model.job.collectAsState()
     // A job that has not loaded yet is null, which counts as not a student job. The shift tabs
     // therefore show until the job arrives.
-    val isStudent = currentJob?.mode == "STUDENT"
+    val isStudent = currentJob?.mode == JobMode.STUDENT.name
     Scaffold(
         topBar = {
             TopAppBar(

@@ -50,7 +50,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import de.bellevan.nocturn.data.db.ShiftEntity
-import kotlin.text.take
 
 /**
  * Editor for a rotation pattern: a name and the repeating sequence of days, each holding

@@ -75,13 +75,12 @@ fun ShiftEditDialog(
     onConfirm: (ShiftEntity) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val entity = shift
-    // These remember calls have no keys, so the fields take their values from entity only on first
-    // composition. A different entity passed later does not reset them.
-    var name by remember { mutableStateOf(entity?.name ?: "") }
-    var colorArgb by remember { mutableStateOf(entity?.colorArgb ?: DEFAULT_SHIFT_COLOR_ARGB) }
-    var startHour by remember { mutableStateOf(entity?.startHour ?: 6) }
-    var startMinute by remember { mutableStateOf(entity?.startMinute ?: 0) }
+    // These remember calls have no keys, so the fields take their values from shift only on first
+    // composition. A different shift passed later does not reset them.
+    var name by remember { mutableStateOf(shift?.name ?: "") }
+    var colorArgb by remember { mutableStateOf(shift?.colorArgb ?: DEFAULT_SHIFT_COLOR_ARGB) }
+    var startHour by remember { mutableStateOf(shift?.startHour ?: 6) }
+    var startMinute by remember { mutableStateOf(shift?.startMinute ?: 0) }
     var endHour by remember {
         mutableStateOf(
             run {
@@ -89,7 +88,7 @@ fun ShiftEditDialog(
                 // with 480 minutes gives 1800, so hour 30 % 24 = 6 and minute 0. A new shift shows
                 // 06:00 to 14:00. A stored 1440-minute duration shows end equal to start, which
                 // save turns back into 1440.
-                val endTotal = (entity?.startHour ?: 6) * 60 + (entity?.startMinute ?: 0) + (entity?.durationMinutes ?: 480)
+                val endTotal = (shift?.startHour ?: 6) * 60 + (shift?.startMinute ?: 0) + (shift?.durationMinutes ?: 480)
                 (endTotal / 60) % 24
             },
         )
@@ -97,7 +96,7 @@ fun ShiftEditDialog(
     var endMinute by remember {
         mutableStateOf(
             run {
-                val endTotal = (entity?.startHour ?: 6) * 60 + (entity?.startMinute ?: 0) + (entity?.durationMinutes ?: 480)
+                val endTotal = (shift?.startHour ?: 6) * 60 + (shift?.startMinute ?: 0) + (shift?.durationMinutes ?: 480)
                 endTotal % 60
             },
         )
@@ -106,14 +105,14 @@ fun ShiftEditDialog(
     var showStartPicker by remember { mutableStateOf(false) }
     var showEndPicker by remember { mutableStateOf(false) }
 
-    var earliestText by remember { mutableStateOf((entity?.earliestWakeOffsetMinutes ?: 0).toString()) }
-    var latestText by remember { mutableStateOf((entity?.latestWakeupOffsetMinutes ?: 0).toString()) }
+    var earliestText by remember { mutableStateOf((shift?.earliestWakeOffsetMinutes ?: 0).toString()) }
+    var latestText by remember { mutableStateOf((shift?.latestWakeupOffsetMinutes ?: 0).toString()) }
 
-    var latestWakeEnabled by remember { mutableStateOf(entity?.latestWakeupHour != null) }
+    var latestWakeEnabled by remember { mutableStateOf(shift?.latestWakeupHour != null) }
     // This defaults to the start hour as it stands on first composition. Later start changes are
     // not followed until the switch is turned on again.
-    var latestWakeHour by remember { mutableStateOf(entity?.latestWakeupHour ?: startHour) }
-    var latestWakeMinute by remember { mutableStateOf(entity?.latestWakeupMinute ?: 0) }
+    var latestWakeHour by remember { mutableStateOf(shift?.latestWakeupHour ?: startHour) }
+    var latestWakeMinute by remember { mutableStateOf(shift?.latestWakeupMinute ?: 0) }
     var showLatestWakePicker by remember { mutableStateOf(false) }
 
     fun save() {
@@ -131,7 +130,7 @@ fun ShiftEditDialog(
         val latest = (latestText.toIntOrNull() ?: 0).coerceAtMost(earliest)
         onConfirm(
             ShiftEntity(
-                id = entity?.id ?: 0L,
+                id = shift?.id ?: 0L,
                 jobId = jobId,
                 name = name.trim(),
                 colorArgb = colorArgb,
@@ -151,7 +150,7 @@ fun ShiftEditDialog(
         properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
         ShiftDialogScaffold(
-            title = if (entity == null) "Neue Schicht" else "Schicht bearbeiten",
+            title = if (shift == null) "Neue Schicht" else "Schicht bearbeiten",
             confirmEnabled = name.isNotBlank(),
             onConfirm = ::save,
             onDismiss = onDismiss,

@@ -15,8 +15,6 @@ class ShiftItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if the item at index is not a ShiftEntity; index must lie within items.
         val shift = items[index] as ShiftEntity
-        val showDialog = this.showDialog
-        val editingShift = this.editingShift
         // editingShift is set before showDialog, so the opened dialog already holds this shift.
         ShiftCard(shift, {
             editingShift.value = shift

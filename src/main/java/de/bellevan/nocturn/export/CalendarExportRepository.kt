@@ -1,5 +1,7 @@
 package de.bellevan.nocturn.export
 
+import de.bellevan.nocturn.calendar.PUBLIC_HOLIDAY_COLOR_ARGB
+import de.bellevan.nocturn.calendar.SCHOOL_HOLIDAY_COLOR_ARGB
 import de.bellevan.nocturn.data.repository.CalendarRepository
 import de.bellevan.nocturn.holidays.HolidayRepository
 import java.time.LocalDate
@@ -165,9 +167,9 @@ class CalendarExportRepository @Inject constructor(
                 if (shouldShowHoliday) {
                     // ARGB colors: school holidays vs. public holidays
                     val color = if (isSchoolHoliday) {
-                        -12345273
+                        SCHOOL_HOLIDAY_COLOR_ARGB
                     } else {
-                        -1754827
+                        PUBLIC_HOLIDAY_COLOR_ARGB
                     }
 
                     // The holiday is clipped to the requested range. For example, holiday days

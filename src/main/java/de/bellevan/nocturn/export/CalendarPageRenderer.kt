@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
+import de.bellevan.nocturn.calendar.PUBLIC_HOLIDAY_COLOR_ARGB
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.TextStyle
@@ -176,7 +177,7 @@ object CalendarPageRenderer {
             color = Color.WHITE
         }
         val holidayBackgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = 0xFFE53935.toInt()
+            color = PUBLIC_HOLIDAY_COLOR_ARGB
         }
         val dotPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         val labelPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {

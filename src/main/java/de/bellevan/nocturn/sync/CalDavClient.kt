@@ -57,7 +57,7 @@ class CalDavClient @Inject constructor() {
             val prop = response.successfulProp() ?: return@mapNotNull null
             val resourceType = prop.firstChild("resourcetype") ?: return@mapNotNull null
             // Nur echte Kalender-Collections (calendar-Element) — keine Inbox/Outbox/Notifications.
-            val isCalendar = resourceType.children?.any { it.name == "calendar" } == true
+            val isCalendar = resourceType.children.any { it.name == "calendar" }
             if (!isCalendar) return@mapNotNull null
             val displayName = prop.firstChild("displayname")?.text.orEmpty()
             CalDavCalendarInfo(

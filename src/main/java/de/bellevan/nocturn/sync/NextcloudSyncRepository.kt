@@ -9,6 +9,7 @@ import de.bellevan.nocturn.data.db.JobDao
 import de.bellevan.nocturn.data.db.ShiftDao
 import de.bellevan.nocturn.data.db.SyncedEventDao
 import de.bellevan.nocturn.data.db.SyncedEventEntity
+import de.bellevan.nocturn.data.repository.CalendarRepository
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -165,7 +166,7 @@ class NextcloudSyncRepository @Inject constructor(
                     startEpochDay = epochDay(parsed.startEpochMillis),
                     endEpochDay = epochDay(parsed.endEpochMillis),
                     allDay = parsed.allDay,
-                    colorArgb = 0xFFFF7043.toInt(),
+                    colorArgb = CalendarRepository.DEFAULT_APPOINTMENT_COLOR_ARGB,
                     dirty = false,
                 ),
             )

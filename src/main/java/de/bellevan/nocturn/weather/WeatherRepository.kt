@@ -16,7 +16,6 @@ import java.time.ZoneId
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
-import kotlin.io.use
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -60,7 +59,7 @@ class WeatherRepository @Inject constructor(
         val cachedAt = cachePrefs.getLong(KEY_CACHED_AT, 0L)
         // 30 * 60_000 ms = 1,800,000 ms. A missing timestamp reads as 0, so the cache always
         // counts as stale in that case.
-        if (cached != null && System.currentTimeMillis() - cachedAt < 30 * 60_000L) {
+        if (cached != null && System.currentTimeMillis() - cachedAt < CACHE_VALIDITY_MS) {
             return@withContext cached
         }
         // If the fetch fails, stale cached data is returned instead of null. Null only comes back
@@ -75,7 +74,7 @@ class WeatherRepository @Inject constructor(
         val cached = readForecastCache()
         val cachedAt = cachePrefs.getLong(KEY_FORECAST_CACHED_AT, 0L)
         // 3,600,000 ms is one hour.
-        if (cached != null && System.currentTimeMillis() - cachedAt < 3_600_000L) {
+        if (cached != null && System.currentTimeMillis() - cachedAt < FORECAST_CACHE_VALIDITY_MS) {
             return@withContext cached
         }
         fetchForecastFromApi() ?: cached
@@ -90,7 +89,7 @@ class WeatherRepository @Inject constructor(
         // 1,800,000 ms is 30 minutes, the same interval as the current-weather cache. A list
         // cached on an earlier day holds that day's hours, so it only serves as the offline fallback.
         val cachedToday = Instant.ofEpochMilli(cachedAt).atZone(ZoneId.systemDefault()).toLocalDate() == LocalDate.now()
-        if (cached != null && cachedToday && System.currentTimeMillis() - cachedAt < 1_800_000L) {
+        if (cached != null && cachedToday && System.currentTimeMillis() - cachedAt < CACHE_VALIDITY_MS) {
             return@withContext cached
         }
         fetchHourlyFromApi() ?: cached

@@ -315,7 +315,6 @@ private fun DayDetailDialog(day: DailyForecast, onDismiss: () -> Unit) {
 private fun WeatherStat(label: String, value: String) {
     // The value is placed above its label.
     Column(
-        modifier = Modifier,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(value, style = MaterialTheme.typography.titleMedium)

@@ -1,7 +1,5 @@
 package de.bellevan.nocturn.data.repository
 
-import kotlin.comparisons.compareValues
-
 /** Sortiert AgendaEntries aufsteigend nach epochDay. */
 internal class AgendaEntryEpochDayComparator : Comparator<AgendaEntry> {
     /**

@@ -1,6 +1,7 @@
 package de.bellevan.nocturn.data.repository
 
 import de.bellevan.nocturn.calendar.AppointmentReminderScheduler
+import de.bellevan.nocturn.calendar.BIRTHDAY_COLOR_ARGB
 import de.bellevan.nocturn.contacts.ContactBirthdayRepository
 import de.bellevan.nocturn.data.db.AppointmentDao
 import de.bellevan.nocturn.data.db.AppointmentEntity
@@ -317,11 +318,11 @@ class CalendarRepository @Inject constructor(
         // 0) % 7 = 4, Saturday (5) gives 6, Sunday (6) gives 5. Friday itself gives 0, which
         // becomes 7, so a Friday start looks one week ahead.
         val daysUntilNextFriday = ((11 - startWeekdayIndex) % 7).let { if (it == 0) 7 else it }
-        val shiftsTwoWeeksOut = candidates.map { candidate ->
+        val shiftsOnNextFriday = candidates.map { candidate ->
             daysByIndex[(candidate + daysUntilNextFriday) % cycleLength].orEmpty().mapNotNull { it.shiftId }.toSet()
         }
         // Only needed when several candidates have an identical set of shifts on the next Friday.
-        return shiftsTwoWeeksOut.toSet().size != shiftsTwoWeeksOut.size
+        return shiftsOnNextFriday.toSet().size != shiftsOnNextFriday.size
     }
 
     /**
@@ -646,7 +647,7 @@ class CalendarRepository @Inject constructor(
                 AgendaEntry(
                     epochDay = occurrenceDate.toEpochDay(),
                     label = "\uD83C\uDF82 ${birthday.displayName}",
-                    colorArgb = 0xFF8E24AA.toInt(),
+                    colorArgb = BIRTHDAY_COLOR_ARGB,
                     timeLabel = null,
                 )
             }
