@@ -14,14 +14,14 @@ import de.bellevan.nocturn.calendar.CalendarDayScreen
 internal class CalendarDayRoute(private val navController: NavHostController) {
 
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Dates go out as epoch days. Job names are URL-encoded so each stays one path segment.
         CalendarDayScreen(
             onBack = { navController.popBackStack() },
             onAddAppointment = { date -> navController.navigate("calendarAddAppointment/${date.toEpochDay()}") },
             onAddTask = { date -> navController.navigate("calendarAddTask/${date.toEpochDay()}") },
             onAddShift = { date -> navController.navigate("calendarAddShift/${date.toEpochDay()}") },
-            onShiftSetup = { shiftId -> navController.navigate("shiftSetup/$shiftId") },
+            onShiftSetup = { jobId -> navController.navigate("shiftSetup/$jobId") },
             onJobDetail = { jobId, jobName ->
                 val encoded = Uri.encode(jobName)
                 navController.navigate("jobDetail/$jobId/$encoded")

@@ -13,7 +13,7 @@ import de.bellevan.nocturn.export.CalendarExportScreen
 internal class CalendarExportRoute(private val navController: NavHostController) {
 
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         CalendarExportScreen(
             onBack = { navController.popBackStack() },
         )

@@ -20,7 +20,7 @@ internal class CalendarMonthRoute(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         CalendarMonthScreen(
             onBack = { navController.popBackStack() },

@@ -14,15 +14,14 @@ internal class JobDetailDestination(private val navController: NavHostController
         // Without a numeric jobId this returns before composing anything, so the destination stays
         // blank.
         val jobId = backStackEntry.arguments?.getString("jobId")?.toLongOrNull() ?: return
-        // Unlike jobId, a missing jobName does not abort.
-        val encodedJobName = backStackEntry.arguments?.getString("jobName") ?: ""
-        // Navigation has already decoded the path argument.
-        val jobName = encodedJobName
+        // Unlike jobId, a missing jobName does not abort. Navigation has already decoded the path
+        // argument.
+        val jobName = backStackEntry.arguments?.getString("jobName") ?: ""
         JobDetailScreen(
             jobName = jobName,
-            onOpenRotationEditor = { selectedJobId ->
-                val targetJobId = selectedJobId ?: -1L
-                navController.navigate("rotationEditor/$jobId/$targetJobId/false")
+            onOpenRotationEditor = { rotationId ->
+                val targetRotationId = rotationId ?: -1L
+                navController.navigate("rotationEditor/$jobId/$targetRotationId/false")
             },
             onOpenPhotoImport = {
                 navController.navigate("photoImport/$jobId")

@@ -11,9 +11,8 @@ class SoundPickerDestination(private val navController: NavHostController) {
 
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val rawUri    = backStackEntry.arguments?.getString("currentUri") ?: ""
         // Navigation has already decoded the path argument that Uri.encode wrote.
-        val decodedUri = rawUri
+        val decodedUri = backStackEntry.arguments?.getString("currentUri") ?: ""
         // A blank argument means no sound is set, so the screen gets null rather than an empty
         // URI.
         val currentUri = if (decodedUri.isBlank()) null else decodedUri

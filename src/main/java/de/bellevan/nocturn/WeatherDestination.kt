@@ -15,7 +15,7 @@ internal class WeatherDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         // Back pops only this entry. Tab switches go unchanged to the caller-supplied onSelectTab,
         // so tab routing is decided outside this class.

@@ -158,16 +158,16 @@ internal fun SystemSoundItem(
 @Composable
 private fun SoundItem(
     items: List<SoundOption>, index: Int, onSoundSelected: (String) -> Unit,
-    viewModel: SoundPickerViewModel, selectedUriDelegate: MutableState<String>,
+    viewModel: SoundPickerViewModel, selectedUriState: MutableState<String>,
 ) {
     // Throws if index is outside items.
     val option = items[index]
     // Reading the state value makes this row recompose when the selected URI changes.
-    val selectedUri = selectedUriDelegate.value
+    val selectedUri = selectedUriState.value
     // Remembered click callback, recreated when the callback or view model changes
     val onClick = remember(onSoundSelected, viewModel) {
         { chosen: SoundOption ->
-            selectedUriDelegate.value = chosen.uri.toString()
+            selectedUriState.value = chosen.uri.toString()
             onSoundSelected(chosen.uri.toString())
             viewModel.previewSound(chosen.uri.toString())
         }

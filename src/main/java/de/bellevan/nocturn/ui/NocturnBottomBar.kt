@@ -31,14 +31,12 @@ fun NocturnBottomBar(selected: NocturnTab, onSelect: (NocturnTab) -> Unit) {
     // Holds the horizontal distance summed over one gesture. It is reset to 0 on end and on
     // cancel, so a new swipe never inherits an old distance.
     var drag by remember { mutableStateOf(0f) }
-    val selectedTabState = selected
-    val onSelectTab = onSelect
     // Der Detector startet nur neu, wenn sich der ausgewählte Tab ändert.
-    val swipeModifier = Modifier.pointerInput(selectedTabState) {
+    val swipeModifier = Modifier.pointerInput(selected) {
         // Each change is consumed, so enclosing scrollables don't also react to the same drag.
         detectHorizontalDragGestures(
             onDragEnd = {
-                val current = TAB_ORDER.indexOf(selectedTabState)
+                val current = TAB_ORDER.indexOf(selected)
                 val target = when {
                     // A left swipe (negative drag) moves to the next tab and a right swipe to the
                     // previous one. For example, a drag of -120 px from WETTER (index 1) selects
@@ -48,7 +46,7 @@ fun NocturnBottomBar(selected: NocturnTab, onSelect: (NocturnTab) -> Unit) {
                     else -> current
                 }
                 // `getOrNull` ist null-safe gegen `target < 0` oder `target > 2`.
-                TAB_ORDER.getOrNull(target)?.takeIf { it != selectedTabState }?.let(onSelectTab)
+                TAB_ORDER.getOrNull(target)?.takeIf { it != selected }?.let(onSelect)
                 drag = 0f
             },
             onDragCancel = { drag = 0f },
