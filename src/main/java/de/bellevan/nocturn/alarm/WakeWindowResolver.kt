@@ -52,11 +52,7 @@ class WakeWindowResolver @Inject constructor(
         rotationId: Long,
         date: LocalDate
     ): WakeOccurrence? {
-        val entries = calendarRepository.getCalendarEntriesForDateAndRotation(
-            rotationId, date.toEpochDay()
-        )
-        val shifts = entries.mapNotNull { it.shiftId }
-            .mapNotNull { calendarRepository.getShift(it) }
+        val shifts = shiftsOnRotationDate(rotationId, date.toEpochDay())
         // Picks the shift that starts first, using minutes since midnight (06:30 = 390 beats 07:00
         // = 420). Entries without a shift, or whose shift is not found, are dropped; if none
         // remain, the result is null.
@@ -68,6 +64,12 @@ class WakeWindowResolver @Inject constructor(
             latestWakeupOffsetMinutes = earliestStart.latestWakeupOffsetMinutes
         )
     }
+
+    /** The shifts of the rotation's entries on that day; entries without a known shift are dropped. */
+    private suspend fun shiftsOnRotationDate(rotationId: Long, epochDay: Long) =
+        calendarRepository.getCalendarEntriesForDateAndRotation(rotationId, epochDay)
+            .mapNotNull { it.shiftId }
+            .mapNotNull { calendarRepository.getShift(it) }
 
     private suspend fun occurrenceFromTimetableDate(
         jobId: Long,
@@ -113,8 +115,7 @@ class WakeWindowResolver @Inject constructor(
             if (candidate.earliest.isAfter(from)) return candidate
             // A later shift on the same day may still lie ahead; the earliest such window wins.
             val date = LocalDate.ofEpochDay(calendarEntry.dateEpochDay)
-            calendarRepository.getCalendarEntriesForDateAndRotation(rotationId, calendarEntry.dateEpochDay)
-                .mapNotNull { entry -> entry.shiftId?.let { calendarRepository.getShift(it) } }
+            shiftsOnRotationDate(rotationId, calendarEntry.dateEpochDay)
                 .map { WakeOccurrence(date.atTime(it.startHour, it.startMinute), it.earliestWakeOffsetMinutes, it.latestWakeupOffsetMinutes) }
                 .filter { it.earliest.isAfter(from) }
                 .minByOrNull { it.earliest }
