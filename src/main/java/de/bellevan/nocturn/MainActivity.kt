@@ -35,7 +35,7 @@ class MainActivity : Hilt_MainActivity() {
 
         // Onboarding takes precedence over any screen requested via the launch intent.
         val startDestination = when {
-            !appPreferences.isOnboardingCompleted() -> "permissions/true"
+            !appPreferences.isOnboardingCompleted() -> ROUTE_PERMISSIONS.replace("{firstRun}", "true")
             // If both extras are set, the calendar is chosen over weather.
             openCalendar -> ROUTE_CALENDAR_MONTH
             openWeather -> ROUTE_WEATHER
